@@ -39,7 +39,7 @@ public class InstallFinishReceiver extends BroadcastReceiver{
 					}
 				}
 			}
-		}else if(intent.getAction().equals("android.intent.action.ACTION_PACKAGE_REMOVED")){
+		}else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
             String pName = intent.getDataString().substring(8);
         	List<PackagenameId> loadAppInfos = null;
 			try {

@@ -647,7 +647,7 @@ public class MainActivity extends FragmentActivity
         // timestamp is the time of sending.
         DateUtil dataUtil=Startapp.dataUtil;
         String time1=dataUtil.getCurrentDate(DateUtil.dateFormatYMDHMS);
-        HttpConnectBase.upmaidianm(MainActivity.mcontext, statid,activityname,time,gid, time1,NetworkUtils.getCurrentNetworkType(),NetworkUtils.getProvider(), new RequestCallBack<String>(){
+        HttpConnectBase.upmaidianm(MainActivity.mcontext, statid,activityname,time,gid, time1,NetworkUtils.getProvider(),NetworkUtils.getCurrentNetworkType(), new RequestCallBack<String>(){
             @Override
             public void onFailure(HttpException exception, String responseText) {
               //上传打点

@@ -211,7 +211,7 @@ public class GameDetailActivity extends Activity {
 		mlaiyuan.setText("来源: " + mgameinfo.getSource());
 		mgame_xiaobian.setText(mgameinfo.getmAppa());
 
-		mgamedetail_top_appcate.setText("类       型:" + mgameinfo.getmAppcate());
+		mgamedetail_top_appcate.setText("类       型:" + mgameinfo.getCat_nama());
 		mgamedetail_top_appsize.setText("游戏大小:" + mgameinfo.getAppSize());
 		mgamedetail_top_appversion.setText("游戏版本:" + mgameinfo.getmAppVersion());
 		mgamedetail_top_gamename.setText(mgameinfo.getAppName());
