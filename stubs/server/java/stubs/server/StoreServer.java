@@ -50,6 +50,8 @@ public class StoreServer implements HttpHandler {
 	private final HttpServer server;
 	private final ExecutorService pool;
 	private final List<Map<String, Object>> games = new ArrayList<Map<String, Object>>();
+	private static final Comparator<Map<String, Object>> MOST_DOWNLOADED = Comparator.comparing((Map<String, Object> g) -> (Long) g.get("download_num")).reversed();
+	private static final Comparator<Map<String, Object>> NEWEST = Comparator.comparing((Map<String, Object> g) -> (Long) g.get("last_modify")).reversed();
 	private final List<Map<String, Object>> cats = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> banners, topicBanners;
 	private final List<Object> keywords;
@@ -265,8 +267,13 @@ public class StoreServer implements HttpHandler {
 	private void catalogue(HttpExchange ex, String call, Map<String, String> p) throws IOException {
 		if (call.equals("index")) {
 			List<Object> index = new ArrayList<Object>();
-			index.add(map("appList", games.subList(0, Math.min(5, games.size()))));
-			index.add(map("appList", games.subList(Math.min(5, games.size()), games.size())));
+			List<Map<String, Object>> newest = new ArrayList<Map<String, Object>>(games);
+			newest.sort(NEWEST);
+			int n = Math.min(5, newest.size());
+			List<Map<String, Object>> popular = new ArrayList<Map<String, Object>>(newest.subList(n, newest.size()));
+			popular.sort(MOST_DOWNLOADED);
+			index.add(map("appList", newest.subList(0, n)));
+			index.add(map("appList", popular));
 			send(ex, 200, Json.write(map("BannerList", banners, "IndexDataList", index)));
 		} else if (call.equals("cat")) {
 			send(ex, 200, Json.write(map("CatTree", cats)));
@@ -301,9 +308,9 @@ public class StoreServer implements HttpHandler {
 			found.add(g);
 		}
 		if ("5".equals(tag)) // ranking: most downloaded first
-			found.sort(Comparator.comparing((Map<String, Object> g) -> (Long) g.get("download_num")).reversed());
+			found.sort(MOST_DOWNLOADED);
 		else if ("1".equals(tag)) // newest first
-			found.sort(Comparator.comparing((Map<String, Object> g) -> (Long) g.get("last_modify")).reversed());
+			found.sort(NEWEST);
 		int per = num(p.get("numPerPage"), 10), page = num(p.get("pageNum"), 1);
 		int total = Math.max(1, (found.size() + per - 1) / per);
 		int from = Math.min(found.size(), (page - 1) * per);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -269,7 +270,7 @@ public class AccountTest {
 		assertFalse(PreferenceUtils.getDelete(app));
 
 		settings.CheckUpdate(null);
-		assertTrue(acceptUpdate(settings).endsWith("/huiwan/1.1.0.apk"));
+		assertTrue(acceptUpdate(settings).endsWith("/huiwan/1.4.0.apk"));
 		settings.AboutUs(null);
 		assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.feedback(null);
@@ -281,8 +282,11 @@ public class AccountTest {
 		register();
 		AboutActivity about = launch(AboutActivity.class);
 		TestSupport.idleUntil(() -> "有新版本".equals(text(about, R.id.ver_text)));
+		about.ShareFriend(null);
+		Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " text/plain 汇玩 v1.3.0", share.getAction() + " " + share.getType() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
 		about.CheckForUpdates(null);
-		assertTrue(acceptUpdate(about).endsWith("/huiwan/1.1.0.apk"));
+		assertTrue(acceptUpdate(about).endsWith("/huiwan/1.4.0.apk"));
 	}
 
 	@Test
@@ -332,6 +336,9 @@ public class AccountTest {
 		assertEquals(R.drawable.reco_banner_down_fen, shadowOf(button.getBackground()).getCreatedFromResId());
 
 		pager.setCurrentItem(1);
+		LinearLayout dots = (LinearLayout) show.findViewById(R.id.linearlayout);
+		for (int i = 0; i < 2; i++)
+			assertEquals(i == 1 ? R.drawable.dot_focused : R.drawable.dot_normal, shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
 		assertEquals("  免费下载", button.getText().toString());
 		assertEquals(R.drawable.reco_banner_down_cuilv, shadowOf(button.getBackground()).getCreatedFromResId());
 		button.performClick();

@@ -248,6 +248,12 @@ public class DownloadTest {
 		grid.getChildAt(0).findViewById(R.id.item_myporgressbar).performClick(); // pause
 		TestSupport.idleUntil(() -> broadcasts.contains("stop " + c.getAppUrl()));
 		assertEquals(State.CANCELLED, c.getState());
+		View paused = grid.getChildAt(0), bin = main.findViewById(R.id.xiezaibtn);
+		touch(grid, MotionEvent.ACTION_DOWN, paused.getLeft() + paused.getWidth() / 2, paused.getTop() + paused.getHeight() / 2);
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
+		touch(grid, MotionEvent.ACTION_UP, paused.getLeft(), (bin.getTop() + bin.getBottom()) / 2 - grid.getTop());
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedActivity()); // a drop from 正在下载 asks nothing
 		server.setChunkDelayMillis(50); // slow enough for the tile to bind to the transfer
 		grid.getChildAt(0).findViewById(R.id.item_myporgressbar).performClick(); // continue
 		TestSupport.idleUntil(() -> c.getState() == State.SUCCESS);
@@ -257,7 +263,7 @@ public class DownloadTest {
 		main.findViewById(R.id.app_download_btn).performClick();
 		TestSupport.idleUntil(() -> grid.getChildCount() == 3);
 		assertEquals(View.GONE, empty.getVisibility());
-		View first = grid.getChildAt(0), second = grid.getChildAt(1), bin = main.findViewById(R.id.xiezaibtn);
+		View first = grid.getChildAt(0), second = grid.getChildAt(1);
 		touch(grid, MotionEvent.ACTION_DOWN, first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
 		touch(grid, MotionEvent.ACTION_MOVE, second.getLeft() + second.getWidth() / 2, second.getTop() + second.getHeight() / 2);

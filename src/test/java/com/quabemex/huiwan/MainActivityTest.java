@@ -151,10 +151,15 @@ public class MainActivityTest {
 		TestSupport.idleUntil(() -> beacon("1100000", uid, 1) != null);
 		Thread.sleep(300);
 		controller.get().findViewById(R.id.game_rank).performClick();
-		TestSupport.idleUntil(() -> beacon("11005", uid, 1) != null);
-		assertTrue(Integer.parseInt(beacon("11005", uid, 1).get("staytime")) >= 100);
+		long shown = System.currentTimeMillis();
+		TestSupport.idleUntil(() -> beacon("1100005", uid, 1) != null);
+		assertTrue(Integer.parseInt(beacon("1100005", uid, 1).get("staytime")) >= 100);
+		Thread.sleep(300);
+		long onScreen = System.currentTimeMillis() - shown;
 		controller.pause().resume().pause();
 		TestSupport.idleUntil(() -> beacon("1100004", uid, 2) != null);
+		int stay = Integer.parseInt(beacon("1100004", uid, 1).get("staytime"));
+		assertTrue(stay + " of " + onScreen, stay < onScreen + 100); // one timer, not two
 		assertEquals(null, beacon("1100000", uid, 2));
 	}
 

@@ -63,6 +63,10 @@ public class AboutActivity extends Activity {
 	}
 
 	public void ShareFriend(View v){
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " " + Tools.getVersionName(mContext));
+		startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
 	}
 
 	/**

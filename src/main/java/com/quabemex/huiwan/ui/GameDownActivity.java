@@ -553,7 +553,7 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 11:
-                    if (msg.obj != null) {
+                    if (msg.obj != null && mLoadingDragGridView.getAdapter() == mhistoryAdapter) {
                         int info = (Integer) msg.obj;
                         delete(historylist.get(info).getAppPackageName());
                     }

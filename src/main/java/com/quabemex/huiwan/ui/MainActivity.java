@@ -123,10 +123,6 @@ public class MainActivity extends FragmentActivity
             from = getIntent().getStringExtra("frompush");
             
         }
-        // The timer starts here, and onResume starts another one, so two timers add to datacache
-        // until the first onPause cancels only the latest.
-        setTimerTask();
-        
         initView();
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -197,9 +193,8 @@ public class MainActivity extends FragmentActivity
         getSupportFragmentManager().beginTransaction().hide(mgameDownFragment).commit();
         MyPushReceiver.isFromPUSH=false;
         
-        // The first report after launch uses "11005" as the tab code, and the first cate-tab click
-        // replaces it with "1100005", so the two codes for the same tab differ.
-        tmpContext="11005";
+        // The first report after launch uses the cate tab's code, "1100005", like every later one.
+        tmpContext="1100005";
 
         mtitle=(RelativeLayout)findViewById(R.id.title);
         mtab=(LinearLayout)findViewById(R.id.tab);

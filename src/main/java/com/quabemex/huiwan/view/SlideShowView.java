@@ -307,6 +307,11 @@ public class SlideShowView extends FrameLayout {
 	@SuppressLint({ "ResourceAsColor", "NewApi" })
 	private void setImageBackground(int selectItems) {
 		for (int i = 0; i < dotViewsList.size(); i++) {
+			if (i == selectItems) {
+				dotViewsList.get(i).setBackgroundResource(R.drawable.dot_focused);
+			} else {
+				dotViewsList.get(i).setBackgroundResource(R.drawable.dot_normal);
+			}
 		}
 	}
 
