@@ -89,7 +89,8 @@ public class StoreServer implements HttpHandler {
 			g.put("package_file", FILES + "game-" + id + ".apk");
 			g.put("image_default", FILES + "icon-" + id + ".png");
 			StringBuilder shots = new StringBuilder();
-			for (int n = 1; n <= 5; n++)
+			long count = g.containsKey("shots") ? (Long) g.remove("shots") : 5; // the number of screenshots, five unless given
+			for (int n = 1; n <= count; n++)
 				shots.append(n > 1 ? "," : "").append(FILES).append("shot-").append(id).append('-').append(n).append(".png");
 			g.put("image_file", shots.toString());
 			games.add(g);

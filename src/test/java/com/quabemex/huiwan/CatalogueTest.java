@@ -131,6 +131,9 @@ public class CatalogueTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		gallery.performItemClick(null, 2, 2); // banner type 4
 		assertEquals("http://tomcat1.appstore.example/pages/summer.html", started(WebActivity.class).getStringExtra("url"));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		gallery.performItemClick(null, 1, 1); // app 113, with two screenshots only
+		assertEquals(FILES + "game-113.apk", started(GameDetailActivity.class).getStringExtra(Constact.TIAOZHUANAPPURL));
 
 		int[] buttons = { R.id.mzuixin, R.id.mbiwan, R.id.mzhuanti };
 		for (int i = 0; i < buttons.length; i++) {

@@ -36,6 +36,7 @@ import com.quabemex.huiwan.view.MyAdGallery;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -341,11 +342,8 @@ public class GameCategorieActivity extends Fragment{
 								ai.setAppIntroduce(getJsonString(object, "intro"));
 								ai.setAppPackageName(getJsonString(object, "package_name"));
 								String str = getJsonString(object, "image_file");
-								// image_file is expected to hold at least five comma-separated
-								// entries. With fewer, for example "a,b,c", the read of arr[3]
-								// throws an index exception, which the JSONException catch does
-								// not handle.
-								String[] arr = str.split(",");
+								// Screenshots missing from the list (fewer than five) stay null.
+								String[] arr = Arrays.copyOf(str.split(","), 5);
 								ai.setAppSrc1(arr[0]);
 								ai.setAppSrc2(arr[1]);
 								ai.setAppSrc3(arr[2]);
@@ -385,7 +383,7 @@ public class GameCategorieActivity extends Fragment{
 								ai.setAppIntroduce(getJsonString(object, "intro"));
 								ai.setAppPackageName(getJsonString(object, "package_name"));
 								String str = getJsonString(object, "image_file");
-								String[] arr = str.split(",");
+								String[] arr = Arrays.copyOf(str.split(","), 5);
 								ai.setAppSrc1(arr[0]);
 								ai.setAppSrc2(arr[1]);
 								ai.setAppSrc3(arr[2]);
@@ -455,7 +453,7 @@ public class GameCategorieActivity extends Fragment{
 					appinfo.setAppIntroduce(getJsonString(appget, "intro"));
 					appinfo.setAppPackageName(getJsonString(appget, "package_name"));
 					String str = getJsonString(appget, "image_file");
-					String[] arr = str.split(",");
+					String[] arr = Arrays.copyOf(str.split(","), 5);
 					appinfo.setAppSrc1(arr[0]);
 					appinfo.setAppSrc2(arr[1]);
 					appinfo.setAppSrc3(arr[2]);

@@ -32,6 +32,7 @@ import com.quabemex.huiwan.util.Tools;
 import com.quabemex.huiwan.view.SingleLayoutListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -353,10 +354,8 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                                                     js, "package_name"));
                                             String str = getJsonString(js,
                                                     "image_file");
-                                            // image_file must hold at least five comma-separated
-                                            // entries; "a,b,c" makes arr[3] throw
-                                            // ArrayIndexOutOfBoundsException.
-                                            String arr[] = str.split(",");
+                                            // Screenshots missing from the list (fewer than five) stay null.
+                                            String arr[] = Arrays.copyOf(str.split(","), 5);
                                             ai.setAppSrc1(arr[0]);
                                             ai.setAppSrc2(arr[1]);
                                             ai.setAppSrc3(arr[2]);

@@ -34,6 +34,7 @@ import com.quabemex.huiwan.util.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -427,11 +428,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 							ai.setAppIntroduce(getJsonString(js,"intro"));
 							ai.setAppPackageName(getJsonString(js,"package_name"));
 							String imageurl = getJsonString(js,"image_file");
-							// image_file must hold at least five comma-separated URLs. With fewer
-							// parts, arr[4] or an earlier index throws
-							// ArrayIndexOutOfBoundsException, and that is not caught by the
-							// JSONException handler.
-							String[] arr = imageurl.split(",");
+							// Screenshots missing from the list (fewer than five) stay null.
+							String[] arr = Arrays.copyOf(imageurl.split(","), 5);
 							ai.setAppSrc1(arr[0]);
 							ai.setAppSrc2(arr[1]);
 							ai.setAppSrc3(arr[2]);

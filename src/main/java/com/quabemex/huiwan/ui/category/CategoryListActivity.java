@@ -33,6 +33,7 @@ import com.quabemex.huiwan.view.SingleLayoutListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -285,10 +286,8 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 									ai.setAppIntroduce(getJsonString(js, "intro"));
 									ai.setAppPackageName(getJsonString(js, "package_name"));
 									String str = getJsonString(js, "image_file");
-									// image_file is expected to hold at least five comma separated
-									// entries; fewer makes the arr[4] read throw
-									// ArrayIndexOutOfBoundsException.
-									String[] arr = str.split(",");
+									// Screenshots missing from the list (fewer than five) stay null.
+									String[] arr = Arrays.copyOf(str.split(","), 5);
 									ai.setAppSrc1(arr[0]);
 									ai.setAppSrc2(arr[1]);
 									ai.setAppSrc3(arr[2]);

@@ -35,6 +35,7 @@ import com.quabemex.huiwan.view.SingleLayoutListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -337,10 +338,8 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 									ai.setAppIntroduce(getJsonString(js, "intro"));
 									ai.setAppPackageName(getJsonString(js, "package_name"));
 									String str=getJsonString(js, "image_file");
-									// Expects at least five comma-separated screenshot URLs; fewer
-									// throws ArrayIndexOutOfBoundsException, which is not caught
-									// here.
-									String [] arr = str.split(",");
+									// Screenshots missing from the list (fewer than five) stay null.
+									String [] arr = Arrays.copyOf(str.split(","), 5);
 									ai.setAppSrc1(arr[0]);
 									ai.setAppSrc2(arr[1]);
 									ai.setAppSrc3(arr[2]);
