@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabemex.huiwan.bean.Appinfo;
+import com.quabemex.huiwan.ui.GameRecoActivity;
 import com.quabemex.huiwan.ui.MainActivity;
 import com.quabemex.huiwan.ui.SearchActivity;
 import com.quabemex.huiwan.ui.WebActivity;
@@ -154,6 +156,11 @@ public class CatalogueTest {
 		Intent list = started(CategoryListActivity.class);
 		assertEquals("体育竞速", list.getStringExtra("cate"));
 		assertEquals("4", list.getStringExtra("catid"));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get(); // added to a container
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GameRecoActivity()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		GridView hosted = host.findViewById(R.id.fenlei_grid);
+		TestSupport.idleUntil(() -> hosted.getCount() == 4);
 	}
 
 	@Test
@@ -198,6 +205,14 @@ public class CatalogueTest {
 		ListView list = tab(main, R.id.game_RankFragment).findViewById(R.id.mlist_cate);
 		TestSupport.idleUntil(() -> list.isShown() && rows(list) == 10);
 		assertEquals("丛林跑酷", ((Appinfo) list.getItemAtPosition(1)).getAppName()); // most downloaded first
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		toEnd(list); // the next page fails: network_error, and a later scroll asks again
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		server.useAsProxy();
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		toEnd(list);
 		TestSupport.idleUntil(() -> rows(list) == 13);
 		list.setSelection(0);

@@ -275,6 +275,13 @@ public class DownloadTest {
 		TestSupport.idleUntil(() -> grid.getChildCount() == 3);
 		grid.getChildAt(0).findViewById(R.id.item_myporgressbar).performClick();
 		assertEquals(Uri.fromFile(new File(b.getFileSavePath())), started(VIEW).getData());
+		assertTrue(new File(b.getFileSavePath()).delete()); // its apk gone, the tile downloads it again
+		server.setChunkDelayMillis(50);
+		grid.getChildAt(0).findViewById(R.id.item_myporgressbar).performClick();
+		main.findViewById(R.id.app_onloading_btn).performClick();
+		TestSupport.idleUntil(() -> b.getState() == State.SUCCESS);
+		assertEquals(Uri.fromFile(new File(b.getFileSavePath())), started(VIEW).getData());
+		TestSupport.idleUntil(() -> grid.getChildCount() == 0);
 		PreferenceUtils.setLoginPhonenum(app, "");
 		tab.performClick();
 		assertEquals("未登录", phone.getText().toString());

@@ -105,9 +105,8 @@ public class GameCategorieActivity extends Fragment{
 	 			}	
 	 		}
 	 	};
-	 	// The receiver is registered in onCreateView but unregistered only in onDestroy. A new
-	 	// view therefore registers another receiver while the earlier one stays active until
-	 	// destruction.
+	 	// The receiver is registered in onCreateView and unregistered in onDestroyView, one per
+	 	// view.
 	 	Tools.registerBraodcast(context, mbroadcastReceiver);
 	 	// The handler is stored statically so other screens can send message 2 through
 	 	// getUiHandler to reload the home data.
@@ -246,11 +245,11 @@ public class GameCategorieActivity extends Fragment{
 		super.onAttach(activity);
 	}
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// This unregisters through LocalBroadcastManager, so Tools.registerBraodcast must register
 		// there too or this call will not remove the receiver.
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(mbroadcastReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	private String getJsonString(JSONObject object, String key) {
 	    // A missing key or non-string value yields "" rather than an exception, so a partial
@@ -404,11 +403,12 @@ public class GameCategorieActivity extends Fragment{
 						}
 					}
 					// Runs the UI refresh through mHandler so the adapter and gallery are touched
-					// only after all four lists have been rebuilt. If parsing throws, no message
-					// is sent and the lists stay cleared.
+					// only after all four lists have been rebuilt. If parsing throws, the message
+					// is sent too, so they show what was read.
 					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 

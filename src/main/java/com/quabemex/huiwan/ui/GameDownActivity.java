@@ -100,6 +100,7 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
                     if (!historylist.contains(info)) {
                         historylist.add(info);
                     }
+                    onloadinglist.remove(info);
                 } else {
                     if (!onloadinglist.contains(info))
                         onloadinglist.add(info);
@@ -213,6 +214,9 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
     private void startApptest(String pkgName) {
         if (isPackageExist(mAppContext, pkgName)) {
             Intent in = mAppContext.getPackageManager().getLaunchIntentForPackage(pkgName);
+            if (in == null) {
+                return;
+            }
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(in);
@@ -371,18 +375,8 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
                                 if (mhistoryAdapter != null) {
                                     mhistoryAdapter.notifyDataSetChanged();
                                 }
-                                DownloadService.getDownloadManager(mAppContext).resumeDownload(tmpapp, new
-                                        RequestCallBack<File>() {
-                                            @Override
-                                            public void onSuccess(ResponseInfo<File> responseInfo) {
-
-                                            }
-
-                                            @Override
-                                            public void onFailure(HttpException error, String msg) {
-
-                                            }
-                                        });
+                                DownloadService.getDownloadManager(mAppContext).resumeDownload(tmpapp,
+                                        new DownloadRequestCallBack());
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }

@@ -113,7 +113,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                 }
             }
         };
-        // Registered on the application context; onDestroy unregisters through
+        // Registered on the application context; onDestroyView unregisters through
         // LocalBroadcastManager with the same context.
         Tools.registerBraodcast(mcontext, mbroadcastReceiver);
         mUiHandler = new UiHandler();
@@ -145,10 +145,10 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(mcontext).unregisterReceiver(
                 mbroadcastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /** 更新界面Handler */
@@ -278,9 +278,12 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                         // errorNo 0 is the only case that shows the network-error dialog; other
                         // failure codes are only logged.
                         if (errorNo == 0 && mcontext != null) {
-                            ToastUtil.showPromptDialog(Startapp.mcontext,
+                            ToastUtil.showPromptDialog(MainActivity.mcontext,
                                     0, -1,
                                     R.string.network_error);
+                        }
+                        if (flag == 2) {
+                            mSingleLayoutListView.onLoadMoreComplete();
                         }
                         super.onFailure(t, errorNo, strMsg);
                     }
@@ -401,6 +404,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mUIHandler.sendEmptyMessage(flag == 1 ? WHAT_DID_LOAD_DATA : WHAT_DID_MORE);
                         }
 
                     }

@@ -58,9 +58,8 @@ public class GameRecoActivity extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The layout is inflated with attachToRoot true, so the inflate call returns container
-        // with the layout already added to it, not the layout root.
-        mView = inflater.inflate(R.layout.activity_game_reco, container, true);
+        // The layout root is returned unattached; the framework adds it to container.
+        mView = inflater.inflate(R.layout.activity_game_reco, container, false);
         init();
         return mView;
     }
@@ -162,12 +161,12 @@ public class GameRecoActivity extends Fragment implements View.OnClickListener {
             public void onSuccess(String t) {
                 new ArrayList<GameFenleiBean>();
                 // The list the adapter reads is cleared and refilled from the network callback,
-                // and the grid is notified only when message 1 arrives.
+                // and the grid is notified when message 1 arrives, also after a bad reply.
                 mGameFenleiList.clear();
                 try {
                     JSONObject jsonobject = new JSONObject(t);
-                    // A reply without "CatTree" throws JSONException, so message 1 is never sent
-                    // and the grid keeps its previous state.
+                    // A reply without "CatTree" throws JSONException; message 1 is still sent so
+                    // the grid shows the cleared list.
                     JSONArray sJsonArray = jsonobject.getJSONArray("CatTree");
                     if (sJsonArray.length() > 0) {
                         for (int i = 0; i < sJsonArray.length(); i++) {
@@ -182,6 +181,7 @@ public class GameRecoActivity extends Fragment implements View.OnClickListener {
                     mHandler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1);
                 }
 
             }

@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity
         mnetchangeReceiver = new NetWorkChangeBroadcastReceiver();
         IntentFilter mIntentfilter = new IntentFilter();
         mIntentfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // The receiver is registered here with no matching unregister in this class.
+        // The receiver is registered here and unregistered in onDestroy.
         registerReceiver(mnetchangeReceiver, mIntentfilter);
         
         Log.i("maindebug", "极光注册ID"+JPushInterface.getRegistrationID(mcontext));
@@ -564,6 +564,13 @@ public class MainActivity extends FragmentActivity
         MobclickAgent.onPause(this); // 统计时长
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(mnetchangeReceiver);
+        super.onDestroy();
+    }
     
     public void backgroundtouch(View view){
        
@@ -611,7 +618,7 @@ public class MainActivity extends FragmentActivity
     }
     
     private Timer mTimer;
-    private int datacache=0; 
+    private volatile int datacache=0; 
     /**
      * A new Timer is created on every call, so callers must cancel the previous mTimer first or
      * the old one keeps adding to datacache. The counter adds 100 after the first 100 ms and then
@@ -623,8 +630,8 @@ public class MainActivity extends FragmentActivity
             @Override
             public void run() {
                 
-                // This runs on the Timer thread while the UI thread reads and resets datacache, so
-                // a tick that lands between the upload and the reset is lost.
+                // This runs on the Timer thread; datacache is volatile, so the UI thread, which
+                // cancels the timer before it reads and resets the counter, sees the ticks so far.
                 datacache=datacache+100;
                 
             }
