@@ -174,6 +174,11 @@ public class AccountTest {
 		mno.append("001380000");
 		assertEquals(MOBILE, mno.getText().toString());
 		assertEquals(str(R.string.bind_error11), prompt());
+		mno.setText("138");
+		mno.getText().insert(1, "-"); // a symbol typed mid-number
+		assertEquals("138", mno.getText().toString());
+		mno.setText("1380013800012"); // a pasted number too long
+		assertEquals(MOBILE, mno.getText().toString());
 		mno.setText("12345678901");
 		assertEquals(str(R.string.bind_error), prompt());
 

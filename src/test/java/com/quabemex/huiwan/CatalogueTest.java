@@ -168,7 +168,15 @@ public class CatalogueTest {
 		CategoryListActivity screen = open(CategoryListActivity.class, to(CategoryListActivity.class, "cate", "休闲益智", "catid", "1"));
 		ListView list = screen.findViewById(R.id.mlist_cate);
 		TestSupport.idleUntil(() -> rows(list) == 10);
-		toEnd(list);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		toEnd(list); // the next page fails
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		server.useAsProxy();
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		toEnd(list); // and is asked for again
 		TestSupport.idleUntil(() -> rows(list) == 11);
 		assertEquals("猫咪餐厅", ((Appinfo) list.getItemAtPosition(11)).getAppName());
 		list.setSelection(0);
@@ -252,13 +260,15 @@ public class CatalogueTest {
 
 	@Test
 	public void search() throws Exception { // J8
+		int calls = server.hits("/api/searchtags");
 		SearchActivity screen = open(SearchActivity.class, to(SearchActivity.class));
 		TextView[] hot = new TextView[9];
 		int[] ids = { R.id.hot_app_1, R.id.hot_app_2, R.id.hot_app_3, R.id.hot_app_4, R.id.hot_app_5, R.id.hot_app_6,
 				R.id.hot_app_7, R.id.hot_app_8, R.id.hot_app_9 };
 		for (int i = 0; i < 9; i++)
 			hot[i] = screen.findViewById(ids[i]);
-		TestSupport.idleUntil(() -> hot[8].length() > 0);
+		String[] keys = "消除,跑酷,三国,塔防,象棋,斗地主,钓鱼,农场,飞行,拼图,冒险,经营".split(","); // the stand-in's, each reply rotated by 9
+		TestSupport.idleUntil(() -> keys[9 * calls % 12].equals(hot[0].getText().toString())); // from the reply's first key
 		String first = words(hot);
 		screen.findViewById(R.id.huanyipi).performClick();
 		TestSupport.idleUntil(() -> !words(hot).equals(first) && hot[8].length() > 0);

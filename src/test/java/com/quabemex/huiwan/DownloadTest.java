@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -164,6 +165,12 @@ public class DownloadTest {
 		assertEquals(2, gallery.getSelectedItemPosition());
 		gallery.performItemClick(gallery.getSelectedView(), 2, 2);
 		assertTrue(viewer.isFinishing());
+
+		Appinfo game = Constact.detailMapData.get(open.getStringExtra(Constact.TIAOZHUANAPPURL));
+		game.setProgress(16384); // a download stopped before its length was known
+		game.setState(State.CANCELLED);
+		detail = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.progid).getVisibility());
 	}
 
 	@Test
@@ -213,6 +220,12 @@ public class DownloadTest {
 		assertEquals(State.SUCCESS, saved.getState());
 		assertEquals(apk.getPath(), saved.getFileSavePath());
 		assertEquals(full.length, saved.getFileLength());
+
+		PackageInfo installed = new PackageInfo(); // installed, but with no launcher activity
+		installed.packageName = game.getAppPackageName();
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		detail.findViewById(R.id.gamedetail_bottom_down).performClick(); // 打开 has nothing to open
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

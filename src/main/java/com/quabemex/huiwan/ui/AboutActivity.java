@@ -38,7 +38,7 @@ public class AboutActivity extends Activity {
 	private Context mContext = AboutActivity.this;
 	private Timer mTimer;
 	private String Tag = "AboutActivity";
-	private int datacache = 0;
+	private volatile int datacache = 0;
 	private String vnameString = "huiwan.apk";
 	
 	String local = Environment.getExternalStorageDirectory()+"/huiwan/";
@@ -86,6 +86,7 @@ public class AboutActivity extends Activity {
     					HttpConnectBase.sAppVersion = jsonobject.getString("ver");    //服务器的版本号
     				} catch (JSONException e) {
     					e.printStackTrace();
+    					return;
     				}
     			    if(HttpConnectBase.sAppVersion != null && !HttpConnectBase.sAppVersion.equals("") && Integer.valueOf(HttpConnectBase.sAppVersion)> Tools.getCurrentVersionCode(mContext)) {
     			    	// 在版本检测按钮上显示有更新
@@ -145,6 +146,12 @@ public class AboutActivity extends Activity {
 						vnameString = HttpConnectBase.sVName;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A reply that cannot be read is a failed check, not a reason to reuse an
+						// earlier reply's version and url.
+						if (isClick) {
+							ToastUtil.showPromptDialog(MainActivity.mcontext, 2, R.string.dlg_title2, R.string.dlg_content2);
+						}
+						return;
 					}
 					Log.i("liym", "upAppUpinfo____onSuccess______result:"+arg0.result);
 

@@ -60,8 +60,8 @@ public class LoginActivity extends Activity {
 	private Timer mTimer;
 	private boolean mIsTimeing=true;
 	private int mIPhoneNum;
-	private String Tag = "SearchActivity";
-	private int datacache = 0;
+	private String Tag = "LoginActivity";
+	private volatile int datacache = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,18 +130,18 @@ public class LoginActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String teltext = bindmno.getText().toString();
-				// Assumes the offending non-digit was typed last, so only the final character is
-				// dropped. setText fires this watcher again with the shortened text.
+				// Every non-digit is dropped, wherever it was typed or pasted. setText fires this
+				// watcher again with the cleaned text, so the cursor goes to the end of what is left.
 				if (teltext.trim().length() > 0 && !Tools.isNO(teltext)) {
 					// 输入非数字时的处理
-					bindmno.setText(teltext.substring(0, teltext.length() - 1));
-					bindmno.setSelection(teltext.length() - 1);
+					bindmno.setText(teltext.replaceAll("[^0-9]", ""));
+					bindmno.setSelection(bindmno.getText().length());
 					ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,
 							R.string.bind_error_no);
 				} else if (teltext.trim().length() > mIPhoneNum) {
 					// 输入超过11位时的处理
 					bindmno.setText(teltext.substring(0, mIPhoneNum));
-					bindmno.setSelection(teltext.length() - 1);
+					bindmno.setSelection(bindmno.getText().length());
 					if (mIPhoneNum == 11) {
 						ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,
 								R.string.bind_error11);
@@ -392,6 +392,13 @@ public class LoginActivity extends Activity {
 		setTimerTask();
 		MobclickAgent.onResume(this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A running get-code countdown would keep updating this screen's views after it is gone.
+		mTime.cancel();
+		super.onDestroy();
 	}
 
 	@Override

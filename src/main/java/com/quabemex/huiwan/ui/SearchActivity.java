@@ -103,7 +103,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private ImageView mclose_view;
 	private String msize = "";
 	private String Tag = "SearchActivity";
-	private int datacache = 0;
+	private volatile int datacache = 0;
 
 	  private BroadcastReceiver mbroadcastReceiver;
 	  private Context mcontext;
@@ -238,18 +238,16 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	private void loadHotList()
 	{
-		// This needs at least ten tags in mAppcateList. Positions 1 to 9 fill the nine buttons and
-		// the tag at position 0 is never shown. With fewer tags, get throws
-		// IndexOutOfBoundsException.
-		mhot1.setText(mAppcateList.get(1).toString());
-		mhot2.setText(mAppcateList.get(2).toString());
-		mhot3.setText(mAppcateList.get(3).toString());
-		mhot4.setText(mAppcateList.get(4).toString());
-		mhot5.setText(mAppcateList.get(5).toString());
-		mhot6.setText(mAppcateList.get(6).toString());
-		mhot7.setText(mAppcateList.get(7).toString());
-		mhot8.setText(mAppcateList.get(8).toString());
-		mhot9.setText(mAppcateList.get(9).toString());
+		// This needs at least nine tags in mAppcateList. Positions 0 to 8 fill the nine buttons.
+		mhot1.setText(mAppcateList.get(0).toString());
+		mhot2.setText(mAppcateList.get(1).toString());
+		mhot3.setText(mAppcateList.get(2).toString());
+		mhot4.setText(mAppcateList.get(3).toString());
+		mhot5.setText(mAppcateList.get(4).toString());
+		mhot6.setText(mAppcateList.get(5).toString());
+		mhot7.setText(mAppcateList.get(6).toString());
+		mhot8.setText(mAppcateList.get(7).toString());
+		mhot9.setText(mAppcateList.get(8).toString());
 	}
 	private void initview() {
 		msearch_text = (EditText) findViewById(R.id.search_edit);
@@ -456,6 +454,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply that cannot be read finds nothing either, and says so.
+					ToastUtil.showLong(mcontext, "未搜索到该游戏，请检查搜索关键字！");
 				}
 
 			}

@@ -43,7 +43,7 @@ public class SettingActivity extends Activity {
 	private ToggleButton mDeleteTogBtn;
 	private View mTitleBackground;
 	private String Tag = "SettingActivity";
-	private int datacache = 0;  //页面停留时长(毫秒)
+	private volatile int datacache = 0;  //页面停留时长(毫秒)
 	private Timer mTimer;
 
 	@Override
@@ -111,6 +111,12 @@ public class SettingActivity extends Activity {
 					vnameString = HttpConnectBase.sVName;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply that cannot be read is a failed check, not a reason to reuse an
+					// earlier reply's version and url.
+					if (isClick) {
+						ToastUtil.showPromptDialog(SettingActivity.this, 2, R.string.dlg_title2, R.string.dlg_content2);
+					}
+					return;
 				}
 				
 				 Log.i("tomr", "upAppUpinfo____onSuccess______result:" + arg0.result);

@@ -69,7 +69,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 	private BroadcastReceiver mbroadcastReceiver;
 	private Timer mTimer;
 	private String Tag = "CategoryListActivity";
-	private int datacache = 0;
+	private volatile int datacache = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -229,6 +229,10 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 				if (errorNo == 0) {
 					ToastUtil.showPromptDialog(mContext,0,-1, R.string.network_error);
 				}
+				// A failed next page closes the footer, so scrolling to the end asks for it again.
+				if (flag != 1) {
+					mSingleLayoutListView.onLoadMoreComplete();
+				}
 				super.onFailure(t, errorNo, strMsg);
 			}
 
@@ -327,6 +331,8 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed page still redraws the cleared list and closes the footer.
+					mUIHandler.sendEmptyMessage(flag == 1 ? WHAT_DID_LOAD_DATA : WHAT_DID_MORE);
 				}
 
 			}

@@ -80,7 +80,7 @@ public class GameDetailActivity extends Activity {
 	private int prograss = 0; // 下载进度的百分比
 	private int screenWidth, screenHeight;// 分辨率
 	private String Tag = "GameDetailActivity";
-	private int datacache = 0; // 页面停留时长（毫秒）
+	private volatile int datacache = 0; // 页面停留时长（毫秒）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -564,10 +564,9 @@ public class GameDetailActivity extends Activity {
 		if (mgameinfo.getProgress()>0) {
 			mgamedetail_downbtn.setVisibility(View.GONE);
 			probtn.setVisibility(View.VISIBLE);
-			// Unlike the receiver, this division is not guarded by a file length check, so a
-			// record with progress but a zero length fails here; 100 means the file is complete
-			// and the plain button returns.
-			if ((int)(mgameinfo.getProgress()*100/mgameinfo.getFileLength()) == 100) {
+			// As in the receiver, the percentage is only worked out once the file length is known;
+			// 100 means the file is complete and the plain button returns.
+			if (mgameinfo.getFileLength()>0 && (int)(mgameinfo.getProgress()*100/mgameinfo.getFileLength()) == 100) {
 				mgamedetail_downbtn.setVisibility(View.VISIBLE);
 				probtn.setVisibility(View.GONE);
 			}else if (mgameinfo.getState()==HttpHandler.State.LOADING) {
@@ -623,11 +622,14 @@ public class GameDetailActivity extends Activity {
 	
 	private void startApptest(String name) {
 		String pkgName = name;
-		// Launch only when the package is known to the package manager; the launch intent may
-		// still be null for a package without a launcher activity.
+		// Launch only when the package is known to the package manager; a package without a
+		// launcher activity has no launch intent, and then nothing is opened.
 		if (isPackageExist(getApplicationContext(), pkgName)) {
 			Intent in = getApplicationContext().getPackageManager()
 					.getLaunchIntentForPackage(pkgName);
+			if (in == null) {
+				return;
+			}
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				startActivity(in);

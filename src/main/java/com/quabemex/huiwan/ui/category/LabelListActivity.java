@@ -79,7 +79,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 	private LinearLayout msearchLine;
 	private String Tag="LabelListActivity";
 	private Timer mTimer;
-	private int datacache=0;
+	private volatile int datacache=0;
 	/**
 	 * Runs on the main thread; network callbacks and worker threads post here rather than touching
 	 * views directly.
@@ -281,6 +281,10 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 				if(errorNo==0){//Network Error
 					ToastUtil.showPromptDialog(mContext, 0, -1,R.string.network_error);
 				}
+				// A failed next page closes the footer, so scrolling to the end asks for it again.
+				if(flag!=1){
+					mSingleLayoutListView.onLoadMoreComplete();
+				}
 				super.onFailure(t, errorNo, strMsg);
 			}
 
@@ -391,6 +395,8 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed page still redraws the cleared list and closes the footer.
+					mUIHandler.sendEmptyMessage(flag==1 ? WHAT_DID_LOAD_DATA : WHAT_DID_MORE);
 				}
 			}
 		});
@@ -448,8 +454,8 @@ public static boolean iscontain(String s1,String s2){
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Written from the Timer thread and read on the main thread with no
-				// synchronization.
+				// Written from the Timer thread and read on the main thread; datacache is volatile
+				// so the main thread sees each tick.
 				datacache=datacache+100;
 			}
 		}, 100, 100);
