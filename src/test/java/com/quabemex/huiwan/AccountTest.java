@@ -39,11 +39,13 @@ import com.quabemex.huiwan.util.ToastUtil;
 import com.quabemex.huiwan.view.CyProgressBar;
 import com.quabemex.huiwan.view.SlideShowView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -361,6 +364,23 @@ public class AccountTest {
 	}
 
 	@Test
+	public void slideShowPlaysLateBannersAndStopsWithItsScreen() throws Exception { // J24
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		SlideShowView show = new SlideShowView(screen.get());
+		screen.get().setContentView(show);
+		Thread.sleep(4500); // auto-play's first tick comes before the banners
+		show.setImageUris(Arrays.asList(banner("1", "255152184", "http://a/1"), banner("0", "116221118", "http://a/2")), screen.get());
+		final ViewPager pager = (ViewPager) show.findViewById(R.id.viewPager);
+		TestSupport.idleUntil(() -> pager.getCurrentItem() == 1);
+		show.setImageUris(Arrays.asList(banner("0", "116221118", "http://a/2")), screen.get()); // a refresh with fewer banners
+		assertEquals(1, pager.getAdapter().getCount());
+		screen.pause().stop().destroy();
+		Field player = SlideShowView.class.getDeclaredField("scheduledExecutorService");
+		player.setAccessible(true);
+		assertTrue(((ExecutorService) player.get(show)).isShutdown());
+	}
+
+	@Test
 	public void progressBarAndDialogsDoTheirPart() throws Exception { // J24
 		Activity host = launch(Activity.class);
 		CyProgressBar bar = new CyProgressBar(host);
@@ -373,6 +393,12 @@ public class AccountTest {
 		View tag = bar.getChildAt(1);
 		tag.computeScroll();
 		assertEquals(-100, tag.getScrollX());
+		bar.setProgress(50);
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		bar.setProgress(75); // while the slide to 50 runs
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		tag.computeScroll();
+		assertEquals(-300, tag.getScrollX());
 
 		ToastUtil.showPromptDialog(host, 1, "检查更新", "当前已是最新版本");
 		Dialog prompt = ShadowDialog.getLatestDialog();

@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -40,12 +41,15 @@ import com.quabemex.huiwan.ui.MainActivity;
 import com.quabemex.huiwan.ui.category.CategoryListActivity;
 import com.quabemex.huiwan.ui.category.GameDetailActivity;
 import com.quabemex.huiwan.ui.category.GameDetailBigimgActivity;
+import com.quabemex.huiwan.ui.recommendation.MoreRecoActivity;
 import com.quabemex.huiwan.updata.UpdataService;
 import com.quabemex.huiwan.util.Constact;
 import com.quabemex.huiwan.util.PreferenceUtils;
+import com.quabemex.huiwan.view.MyProgress;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -308,11 +312,13 @@ public class DownloadTest {
 		File target = new File(app.getCacheDir(), "huiwan-update.apk");
 		UpdataService.values.clear();
 		UpdataService.values.put(url, target.getPath());
+		UpdataService.values.put(url.replace("-5", "-0"), target.getPath() + ".0"); // not on the server
 		ServiceController<UpdataService> service = Robolectric.buildService(UpdataService.class).create();
 		Intent install = started(VIEW);
 		assertEquals(Uri.fromFile(target), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(fetch(url), Files.readAllBytes(target.toPath()));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 	}
 
@@ -352,6 +358,25 @@ public class DownloadTest {
 		a.setAppUrl(FILES + "game-" + id + ".apk");
 		a.setAppPackageName(pkg);
 		return a;
+	}
+
+	@Test
+	public void aRowFollowsTheDownloadQueuedForItsGameElsewhere() throws Exception { // J10
+		Intent more = new Intent(app, MoreRecoActivity.class).putExtra("moregame", new ArrayList<Appinfo>(Arrays.asList(record(115, "org.example.games.doudizhu"))));
+		ListView rows = (ListView) Robolectric.buildActivity(MoreRecoActivity.class, more).setup().get().findViewById(R.id.game_moregame_list);
+		ShadowLooper.idleMainLooper();
+		final Appinfo queued = record(115, "org.example.games.doudizhu"); // as a banner queues it
+		server.setChunkDelayMillis(100);
+		DownloadService.getDownloadManager(app).addNewDownload(queued);
+		TestSupport.idleUntil(() -> queued.getState() == State.LOADING);
+		rows.getChildAt(0).findViewById(R.id.item_proid).performClick(); // pause
+		TestSupport.idleUntil(() -> queued.getState() == State.CANCELLED || queued.getState() == State.SUCCESS);
+		assertEquals(State.CANCELLED, queued.getState());
+		((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+		ShadowLooper.idleMainLooper();
+		Field label = MyProgress.class.getDeclaredField("text");
+		label.setAccessible(true);
+		assertEquals("继续", label.get(rows.getChildAt(0).findViewById(R.id.item_proid)));
 	}
 
 	@Test

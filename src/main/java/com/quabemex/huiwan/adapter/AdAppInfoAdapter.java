@@ -37,8 +37,7 @@ public class AdAppInfoAdapter extends BaseAdapter {
     private Context mContext;
     private List<Appinfo> mAppList;
     /**
-     * Only the holder for the row currently being bound. The click listener reads this field when
-     * it fires, so it may point at a different row by then.
+     * Only the holder for the row currently being bound.
      */
     private ViewHolder mHolder;
     private BitmapUtils bt;
@@ -183,9 +182,9 @@ public class AdAppInfoAdapter extends BaseAdapter {
             if (DownloadService.getDownloadManager(mContext).urlMAP.containsKey(appInfo.getAppUrl())) {
                 final Appinfo tmpappInfod = DownloadService.getDownloadManager(mContext).urlMAP.get(appInfo.getAppUrl());
 
-                // When the url map has an entry that is not SUCCESS, or is already installed, no
-                // text or progress is set. The recycled view then keeps whatever the previous row
-                // showed.
+                // An entry that is SUCCESS and not installed offers the install. Any other entry
+                // takes the row's place in the list, as the screens do when they load, and the row
+                // is bound again to show its state.
                 if (!Tools.isExistApp(tmpappInfod.getAppPackageName())
                         && tmpappInfod.getState() == HttpHandler.State.SUCCESS) {
                     File file = new File(tmpappInfod.getFileSavePath());
@@ -199,6 +198,9 @@ public class AdAppInfoAdapter extends BaseAdapter {
                         mHolder.appprogerss.setProgress(100);
                         mHolder.appprogerss.setText("下载");
                     }
+                } else if (tmpappInfod != appInfo) {
+                    mAppList.set(position, tmpappInfod);
+                    return getView(position, convertView, parent);
                 }
             } else {
                 mHolder.appprogerss.setProgress(100);
@@ -243,7 +245,7 @@ public class AdAppInfoAdapter extends BaseAdapter {
                     } else if (appInfo.getState() == HttpHandler.State.WAITING) {
                         // For a waiting item the click only sets the label again, and no download
                         // action is taken.
-                        mHolder.appprogerss.setText("等待");
+                        ((MyProgress) v).setText("等待");
                     } else if (appInfo.getState() == HttpHandler.State.LOADING) {
                         // Both LOADING and STARTED stop the download; its state is then set by the
                         // download manager.
@@ -290,6 +292,13 @@ public class AdAppInfoAdapter extends BaseAdapter {
                                     if (DownloadService.getDownloadManager(mContext).addNewDownload(appInfo))
                                         Toast.makeText(mContext, R.string.game_down_yiyou, Toast.LENGTH_LONG).show();
                                 }
+                            } else if (tmpappInfod.getState() == HttpHandler.State.LOADING
+                                    || tmpappInfod.getState() == HttpHandler.State.STARTED) {
+                                // The entry queued for this URL elsewhere is stopped or resumed.
+                                DownloadService.getDownloadManager(mContext).stopDownload(tmpappInfod);//停止下载
+                            } else if (tmpappInfod.getState() == HttpHandler.State.CANCELLED
+                                    || tmpappInfod.getState() == HttpHandler.State.FAILURE) {
+                                DownloadService.getDownloadManager(mContext).resumeDownload(tmpappInfod, null);
                             }
                         } else {
                             if (DownloadService.getDownloadManager(mContext).addNewDownload(appInfo))

@@ -34,7 +34,7 @@ public class InstallFinishReceiver extends BroadcastReceiver{
 			}
 			if(loadAppInfos != null) {
 				for (PackagenameId load : loadAppInfos) {
-					if (pName.contains(load.getPackagename())) {
+					if (pName.equals(load.getPackagename())) {
 						MainActivity.upMaidian1("1110005","","",load.getAppid());
 					}
 				}
@@ -49,7 +49,7 @@ public class InstallFinishReceiver extends BroadcastReceiver{
 			}
 			if(loadAppInfos != null) {
 				for (PackagenameId load : loadAppInfos) {
-					if (pName.contains(load.getPackagename())) {
+					if (pName.equals(load.getPackagename())) {
 						MainActivity.upMaidian1("1110008","","",load.getAppid());
 					}
 				}

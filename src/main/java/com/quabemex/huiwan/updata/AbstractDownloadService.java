@@ -132,7 +132,7 @@ public abstract class AbstractDownloadService extends Service {
 					URL url = new URL(remoteFilepath);
 					int filesize = getFileSizeAtURL(url);
 					int loopCount = 0;
-					if (filesize > 0) {
+					if (filesize != 0) {
 
 						URLConnection connection = url.openConnection();
 						connection.setConnectTimeout(getConnectTimeout());
@@ -218,8 +218,10 @@ public abstract class AbstractDownloadService extends Service {
 			super.onPostExecute(result);
 
 			if (successCount != numTotalFiles) {
-				String.format("完成下载 (%d 下载失败)", numTotalFiles
-						- successCount);
+				showNotification("下载完成", title + "下载进度", String.format("完成下载 (%d 下载失败)", numTotalFiles
+						- successCount));
+
+				onFinishDownload(successCount, failedFiles);
 			} else {
 				String tickerText = "已完成";
 
@@ -242,12 +244,11 @@ public abstract class AbstractDownloadService extends Service {
 
 		Notification notification = new Notification(icon, ticker, when);
 
-		getIntentForLatestInfo();
-		PendingIntent.getActivity(this, 0,
-				new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				new Intent(this, getIntentForLatestInfo()), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(getApplicationContext(), title,
-				content, null);
+				content, contentIntent);
 		int nflag = getNotificationFlag();
 		notification.flags = nflag;
 

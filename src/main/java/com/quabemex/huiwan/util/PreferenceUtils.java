@@ -206,12 +206,12 @@ public class PreferenceUtils {
 		}
 	}
 
-	public static void saveBannerPath(Context context, Boolean id) {
+	public static void saveBannerPath(Context context, String id) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
 					SharedPreferencesName, 0);
 			Editor editor = store.edit();
-			editor.putBoolean(BANNER_PATH, id);
+			editor.putString(BANNER_PATH, id);
 			editor.commit();
 		}
 	}

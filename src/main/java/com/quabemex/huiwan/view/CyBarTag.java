@@ -42,7 +42,7 @@ public class CyBarTag extends LinearLayout {
     }
 
     public void toScroll(int x, int y) {
-        // A call made while a scroll is running is dropped, not queued.
+        // A call made while a scroll is running moves that scroll's end to the new spot.
         if (!mScroller.computeScrollOffset()) {
             mScroller.setFinalX(-x);
             Log.i("frag", "dis:" + x);
@@ -50,9 +50,11 @@ public class CyBarTag extends LinearLayout {
             // Any duration outside 1000 to 2000 ms becomes 2000: x=200 gives 1400, x=100 gives 700
             // and then 2000.
             if (t < 1000 || t > 2000) t = 2000;
-            // Negative dx moves content right by x; each scroll restarts from 0.
-            mScroller.startScroll(0, 0, -x, 0, t);
+            // Negative scroll moves content right by x; each scroll starts where the last one ended.
+            mScroller.startScroll(mScroller.getCurrX(), 0, -x - mScroller.getCurrX(), 0, t);
             invalidate();
+        } else {
+            mScroller.setFinalX(-x);
         }
     }
 

@@ -61,7 +61,7 @@ public class SlideShowView extends FrameLayout {
 	private ScheduledExecutorService scheduledExecutorService;
 
 	// 当前轮播页
-	private int currentItem = 0;
+	private volatile int currentItem = 0;
 	Context context;
 
 	/**
@@ -150,6 +150,8 @@ public class SlideShowView extends FrameLayout {
 		// not alter what is shown.
 		imageUris.clear();
 		imageViewsList.clear();
+		dotViewsList.clear();
+		mLinearLayout.removeAllViews();
 		for (int i = 0; i < imageuris.size(); i++) {
 			imageUris.add(imageuris.get(i));
 		}
@@ -287,6 +289,22 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	/**
+	 * Auto-play stops when the view leaves its window, e.g. when its screen is closed, and starts
+	 * again when it is attached.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * 轮播切换任务
 	 */
 	private class SlideShowTask implements Runnable {
@@ -296,7 +314,10 @@ public class SlideShowView extends FrameLayout {
 			synchronized (mViewPager) {
 				// This runs on the executor thread. The modulo wraps the last page back to the
 				// first: with 3 images, item 2 becomes 0. The page itself is only changed through
-				// the handler, on the thread that owns the view.
+				// the handler, on the thread that owns the view. A tick before the images arrive
+				// does nothing.
+				if (imageViewsList.size() == 0)
+					return;
 				currentItem = (currentItem + 1) % imageViewsList.size();
 				handler.obtainMessage().sendToTarget();
 			}
@@ -321,7 +342,8 @@ public class SlideShowView extends FrameLayout {
 	private class MyPagerAdapter extends PagerAdapter {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(imageViewsList.get(position));
+			// The page itself is removed: after a refresh the list may no longer hold it.
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
