@@ -362,7 +362,9 @@ public class DownloadTest {
 
 	@Test
 	public void aRowFollowsTheDownloadQueuedForItsGameElsewhere() throws Exception { // J10
-		Intent more = new Intent(app, MoreRecoActivity.class).putExtra("moregame", new ArrayList<Appinfo>(Arrays.asList(record(115, "org.example.games.doudizhu"))));
+		Appinfo starting = record(116, "org.example.games.xiangqi");
+		starting.setState(State.LOADING); // its length not known yet
+		Intent more = new Intent(app, MoreRecoActivity.class).putExtra("moregame", new ArrayList<Appinfo>(Arrays.asList(record(115, "org.example.games.doudizhu"), starting)));
 		ListView rows = (ListView) Robolectric.buildActivity(MoreRecoActivity.class, more).setup().get().findViewById(R.id.game_moregame_list);
 		ShadowLooper.idleMainLooper();
 		final Appinfo queued = record(115, "org.example.games.doudizhu"); // as a banner queues it

@@ -147,9 +147,10 @@ public class AdAppInfoAdapter extends BaseAdapter {
             mHolder.appprogerss.setText("等待");
         } else if (appInfo.getState() == HttpHandler.State.LOADING) {
             mHolder.appprogerss.setText("暂停");
-            // Percent complete is progress * 100 / length. For example, 512 of 2048 gives 25. A
-            // file length of 0 throws ArithmeticException here if both values are integers.
-            mHolder.appprogerss.setProgress((int) (appInfo.getProgress() * 100 / appInfo.getFileLength()));
+            // Percent complete is progress * 100 / length, once the length is known. For example,
+            // 512 of 2048 gives 25.
+            if (appInfo.getFileLength() > 0)
+                mHolder.appprogerss.setProgress((int) (appInfo.getProgress() * 100 / appInfo.getFileLength()));
         } else if (appInfo.getState() == HttpHandler.State.STARTED) {
             mHolder.appprogerss.setText("暂停");
         } else if (appInfo.getState() == HttpHandler.State.CANCELLED) {
