@@ -92,6 +92,13 @@ public class CatalogueTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
+	/** Points the app at a closed port, so requests get no answer at all (errorNo 0). */
+	private static void cutNetwork() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
 	private static String noMore() {
 		return RuntimeEnvironment.getApplication().getString(R.string.cate_game_list_nomore_game);
 	}
@@ -168,9 +175,7 @@ public class CatalogueTest {
 		CategoryListActivity screen = open(CategoryListActivity.class, to(CategoryListActivity.class, "cate", "休闲益智", "catid", "1"));
 		ListView list = screen.findViewById(R.id.mlist_cate);
 		TestSupport.idleUntil(() -> rows(list) == 10);
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		cutNetwork();
 		toEnd(list); // the next page fails
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		server.useAsProxy();
@@ -196,9 +201,7 @@ public class CatalogueTest {
 
 	@Test
 	public void unreachableStoreSaysNetworkError() throws Exception { // no answer at all (errorNo 0): the network_error prompt
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		cutNetwork();
 		CategoryListActivity screen = open(CategoryListActivity.class, to(CategoryListActivity.class, "cate", "休闲益智", "catid", "1"));
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
@@ -213,9 +216,7 @@ public class CatalogueTest {
 		ListView list = tab(main, R.id.game_RankFragment).findViewById(R.id.mlist_cate);
 		TestSupport.idleUntil(() -> list.isShown() && rows(list) == 10);
 		assertEquals("丛林跑酷", ((Appinfo) list.getItemAtPosition(1)).getAppName()); // most downloaded first
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		cutNetwork();
 		toEnd(list); // the next page fails: network_error, and a later scroll asks again
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		server.useAsProxy();
