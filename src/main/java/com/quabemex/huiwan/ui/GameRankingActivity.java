@@ -302,7 +302,6 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                     public void onSuccess(String t) {
                         Map<String, Appinfo> tmpmap = DownloadService
                                 .getDownloadManager(mcontext).urlMAP;
-                        List<Appinfo> tmpAppinfo = new ArrayList<Appinfo>();
                         // The target list is cleared before parsing, so a reply with a nonzero
                         // result still leaves an empty page, and the UI message is still posted.
                         if (flag == 1) {

@@ -159,7 +159,6 @@ public class GameRecoActivity extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(String t) {
-                new ArrayList<GameFenleiBean>();
                 // The list the adapter reads is cleared and refilled from the network callback,
                 // and the grid is notified when message 1 arrives, also after a bad reply.
                 mGameFenleiList.clear();

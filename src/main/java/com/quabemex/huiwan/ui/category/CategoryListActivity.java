@@ -251,7 +251,6 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 				// Entries already known to the download manager are reused by package_file so the
 				// row shows live download progress instead of a fresh copy.
 				Map<String, Appinfo> tmpmap = DownloadService.getDownloadManager(CategoryListActivity.this).urlMAP;
-				List<Appinfo> tmpBArrayList = new ArrayList<Appinfo>();
 				// flag 1 is the first page and rebuilds mAppList; any other flag fills mAppList2,
 				// which is merged into mAppList on the UI thread.
 				if(flag ==1) {

@@ -89,7 +89,6 @@ public class GameDetailBigimgActivity extends Activity{
 		screenHeight=screenHeight-statuheight*2;
 		screenWidth=screenWidth-statuheight*6/5;
 		for(int i=0;i<mimgsList.size();i++){
-			int i1=i-1;
 			ImageView show_image = new ImageView(context);
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(mWidth,mHeight);
 			params.setMargins(5, 0, 5, 0);

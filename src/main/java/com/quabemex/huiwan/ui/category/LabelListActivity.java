@@ -299,7 +299,6 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 			}
 
 			public void onSuccess(String t) {
-				new ArrayList<Object>();
 				// Apps the download manager already tracks reuse its Appinfo, keyed by
 				// package_file, so download progress stays shared with other screens.
 				Map<String, Appinfo> tempmap=DownloadService.getDownloadManager(mContext).urlMAP;
