@@ -76,14 +76,14 @@ public class GameRecoActivity extends Fragment implements View.OnClickListener {
         mLeibieGrid.setAdapter(gridAdapter);
         mLeibieGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                     long arg3) {
                 Intent it = new Intent(mContext,
                         CategoryListActivity.class);
                 // The grid has no header, so the click position indexes mGameFenleiList directly.
                 // The intent carries the category name as "cate" and its id as "catid".
-                it.putExtra("cate", mGameFenleiList.get(arg2).getMcat_name());
-                it.putExtra("catid", mGameFenleiList.get(arg2).getMcat_id());
+                it.putExtra("cate", mGameFenleiList.get(position).getMcat_name());
+                it.putExtra("catid", mGameFenleiList.get(position).getMcat_id());
                 startActivity(it);
             }
         });
