@@ -300,7 +300,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(String t) {
-                        Map<String, Appinfo> tmpmap = DownloadService
+                        Map<String, Appinfo> downloadMap = DownloadService
                                 .getDownloadManager(mcontext).urlMAP;
                         // The target list is cleared before parsing, so a reply with a nonzero
                         // result still leaves an empty page, and the UI message is still posted.
@@ -312,33 +312,33 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                         try {
                             JSONObject jsonobject = new JSONObject(t);
                             if (getJsonString(jsonobject, "result").equals("0")) {
-                                JSONObject Jbject = jsonobject
+                                JSONObject pageResult = jsonobject
                                         .getJSONObject("pageResult");
                                 // Integer.parseInt throws NumberFormatException, which is not a
                                 // JSONException, when pageNum is missing and getJsonString returns
                                 // "".
                                 pagenum = Integer.parseInt(getJsonString(
-                                        Jbject, "pageNum"));
+                                        pageResult, "pageNum"));
                                 totalpage = Integer.parseInt(getJsonString(
-                                        Jbject, "totalPage"));
-                                JSONArray sJsonArray = Jbject
+                                        pageResult, "totalPage"));
+                                JSONArray sJsonArray = pageResult
                                         .getJSONArray("data");
                                 if (sJsonArray.length() > 0) {
                                     for (int j = 0; j < sJsonArray.length(); j++) {
                                         JSONObject js = (JSONObject) sJsonArray
                                                 .get(j);
-                                        String tmpstr = getJsonString(js,
+                                        String appUrl = getJsonString(js,
                                                 "package_file");
                                         // Apps that already have a download record reuse that
                                         // object, keyed by package_file, so the row shows the live
                                         // download state.
-                                        if (tmpmap.containsKey(tmpstr)) {
+                                        if (downloadMap.containsKey(appUrl)) {
                                             if (flag == 1) {
-                                                mAppList.add(tmpmap
-                                                        .get(tmpstr));
+                                                mAppList.add(downloadMap
+                                                        .get(appUrl));
                                             } else {
                                                 mAppList2
-                                                        .add(tmpmap.get(tmpstr));
+                                                        .add(downloadMap.get(appUrl));
                                             }
                                         } else {
                                             Appinfo ai = new Appinfo();

@@ -250,7 +250,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 			public void onSuccess(String t) {
 				// Entries already known to the download manager are reused by package_file so the
 				// row shows live download progress instead of a fresh copy.
-				Map<String, Appinfo> tmpmap = DownloadService.getDownloadManager(CategoryListActivity.this).urlMAP;
+				Map<String, Appinfo> downloadMap = DownloadService.getDownloadManager(CategoryListActivity.this).urlMAP;
 				// flag 1 is the first page and rebuilds mAppList; any other flag fills mAppList2,
 				// which is merged into mAppList on the UI thread.
 				if(flag ==1) {
@@ -263,22 +263,22 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 					// getJsonString returns "" for a missing key, so a missing result field counts
 					// as a failure and the list stays as just cleared.
 					if (getJsonString(jsonobject, "result").equals("0")) {
-						JSONObject Jbject = jsonobject.getJSONObject("pageResult");
+						JSONObject pageResult = jsonobject.getJSONObject("pageResult");
 						// parseInt throws NumberFormatException when pageNum or totalPage is
 						// missing, since getJsonString then returns "".
-						pagenum = Integer.parseInt(getJsonString(Jbject,"pageNum"));
-						totalpage = Integer.parseInt(getJsonString(Jbject,"totalPage"));
-						JSONArray sJsonArray = Jbject.getJSONArray("data");
+						pagenum = Integer.parseInt(getJsonString(pageResult,"pageNum"));
+						totalpage = Integer.parseInt(getJsonString(pageResult,"totalPage"));
+						JSONArray sJsonArray = pageResult.getJSONArray("data");
 						if (sJsonArray.length() > 0) {
 							for (int j = 0; j < sJsonArray.length(); j++) {
 								JSONObject js = (JSONObject) sJsonArray.get(j);
-								String tmpstr = getJsonString(js, "package_file");
+								String appUrl = getJsonString(js, "package_file");
 								// reuse the download manager's instance so download state is shown
-								if(tmpmap.containsKey(tmpstr)) {
+								if(downloadMap.containsKey(appUrl)) {
 									if(flag ==1) {
-										mAppList.add(tmpmap.get(tmpstr));
+										mAppList.add(downloadMap.get(appUrl));
 									}else {
-										mAppList2.add(tmpmap.get(tmpstr));
+										mAppList2.add(downloadMap.get(appUrl));
 									}
 								}else {
 									Appinfo ai = new Appinfo();

@@ -301,7 +301,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 			public void onSuccess(String t) {
 				// Apps the download manager already tracks reuse its Appinfo, keyed by
 				// package_file, so download progress stays shared with other screens.
-				Map<String, Appinfo> tempmap=DownloadService.getDownloadManager(mContext).urlMAP;
+				Map<String, Appinfo> downloadMap=DownloadService.getDownloadManager(mContext).urlMAP;
 				// Clearing here, inside onSuccess, keeps the old rows on screen if the request
 				// fails.
 				if(flag==1){
@@ -315,22 +315,22 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 					JSONObject jsonobject = new JSONObject(t);
 					String result=getJsonString(jsonobject, "result");
 					if(result.equals("0")){
-						JSONObject Jbject=jsonobject.getJSONObject("pageResult");
+						JSONObject pageResult=jsonobject.getJSONObject("pageResult");
 						// Throws NumberFormatException when pageNum or totalPage is absent,
 						// because getJsonString returns "" for missing keys; only JSONException is
 						// caught.
-						pagenum=Integer.parseInt(getJsonString(Jbject, "pageNum"));
-						totalpage=Integer.parseInt(getJsonString(Jbject, "totalPage"));
-						JSONArray sJsonArray=Jbject.getJSONArray("data");
+						pagenum=Integer.parseInt(getJsonString(pageResult, "pageNum"));
+						totalpage=Integer.parseInt(getJsonString(pageResult, "totalPage"));
+						JSONArray sJsonArray=pageResult.getJSONArray("data");
 						if(sJsonArray.length()>0){
-							for(int i2=0;i2<sJsonArray.length();i2++){
-								JSONObject js=(JSONObject) sJsonArray.get(i2);
-								String tmpstr=getJsonString(js, "package_file");
-								if(tempmap.containsKey(tmpstr)){
+							for(int j=0;j<sJsonArray.length();j++){
+								JSONObject js=(JSONObject) sJsonArray.get(j);
+								String appUrl=getJsonString(js, "package_file");
+								if(downloadMap.containsKey(appUrl)){
 									if(flag==1){
-										mAppList.add(tempmap.get(tmpstr));
+										mAppList.add(downloadMap.get(appUrl));
 									}else{
-										mAppList2.add(tempmap.get(tmpstr));
+										mAppList2.add(downloadMap.get(appUrl));
 									}
 								}else{
 									Appinfo ai=new Appinfo();
@@ -367,10 +367,10 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 							}
 						}
 						if(mtagid.equals("3")){
-							JSONArray bannerJbject=jsonobject.getJSONArray("BannerList");
-							if(bannerJbject.length()>0){
-								for(int i2=0;i2<bannerJbject.length();i2++){
-									JSONObject js=(JSONObject) bannerJbject.get(i2);
+							JSONArray bannerArray=jsonobject.getJSONArray("BannerList");
+							if(bannerArray.length()>0){
+								for(int j=0;j<bannerArray.length();j++){
+									JSONObject js=(JSONObject) bannerArray.get(j);
 									BannerBean bb=new BannerBean();
 									bb.setBannerid(getJsonString(js, "id"));
 									bb.setBannername(getJsonString(js, "name"));
