@@ -249,15 +249,14 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        Map<String, Appinfo> tmpappmap = DownloadService
+        Map<String, Appinfo> downloadMap = DownloadService
                 .getDownloadManager(mcontext).urlMAP;
         // Swaps in the objects the download manager holds for the same app URL, so rows show
         // progress from those shared objects rather than from stale parsed copies.
-        if (mAppList.size() > 0 && tmpappmap.size() > 0) {
-            List<Appinfo> tmplist = mAppList;
-            for (int i = 0; i < tmplist.size(); i++) {
-                if (tmpappmap.containsKey(tmplist.get(i).getAppUrl())) {
-                    mAppList.set(i, tmpappmap.get(tmplist.get(i).getAppUrl()));
+        if (mAppList.size() > 0 && downloadMap.size() > 0) {
+            for (int i = 0; i < mAppList.size(); i++) {
+                if (downloadMap.containsKey(mAppList.get(i).getAppUrl())) {
+                    mAppList.set(i, downloadMap.get(mAppList.get(i).getAppUrl()));
                 }
             }
         }

@@ -358,17 +358,16 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 	 protected void onResume() {
 		setTimerTask();
 	    	MobclickAgent.onResume(this);       //统计时长
-	    	   	Map<String, Appinfo> tmpappmap = DownloadService
+	    	   	Map<String, Appinfo> downloadMap = DownloadService
 					.getDownloadManager(CategoryListActivity.this).urlMAP;
 			// Swaps list entries for the download manager's instances after returning, so rows
 			// reflect downloads started or changed on other screens.
-			if(mAppList.size()>0 && tmpappmap.size()>0){
-				// tmplist is the same list as mAppList, so set() only replaces elements in place
-				// and the size is unchanged during the loop.
-				List<Appinfo> tmplist = mAppList;
-				for(int i = 0;i<tmplist.size();i++){
-					if(tmpappmap.containsKey(tmplist.get(i).getAppUrl())){
-						mAppList.set(i, tmpappmap.get(tmplist.get(i).getAppUrl())); 
+			if(mAppList.size()>0 && downloadMap.size()>0){
+				// set() only replaces elements in place, so the size of mAppList is unchanged
+				// during the loop.
+				for(int i = 0;i<mAppList.size();i++){
+					if(downloadMap.containsKey(mAppList.get(i).getAppUrl())){
+						mAppList.set(i, downloadMap.get(mAppList.get(i).getAppUrl())); 
 					} 
 				}
 			}

@@ -417,14 +417,13 @@ public static boolean iscontain(String s1,String s2){
 	protected void onResume() {
 		setTimerTask();
 		MobclickAgent.onResume(this);
-		Map<String, Appinfo> tmpappmap=DownloadService.getDownloadManager(this).urlMAP;
+		Map<String, Appinfo> downloadMap=DownloadService.getDownloadManager(this).urlMAP;
 		// Swaps in the download manager's instances for apps started elsewhere, so rows show
 		// current download state after returning.
-		if(mAppList.size()>0 && tmpappmap.size()>0){
-			List<Appinfo>tmplist=mAppList;
-			for(int i=0;i<tmplist.size();i++){
-				if(tmpappmap.containsKey(tmplist.get(i).getAppUrl())){
-					mAppList.set(i,tmpappmap.get(tmplist.get(i).getAppUrl()));
+		if(mAppList.size()>0 && downloadMap.size()>0){
+			for(int i=0;i<mAppList.size();i++){
+				if(downloadMap.containsKey(mAppList.get(i).getAppUrl())){
+					mAppList.set(i,downloadMap.get(mAppList.get(i).getAppUrl()));
 				}
 			}
 		}
