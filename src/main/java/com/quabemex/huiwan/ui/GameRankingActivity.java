@@ -199,8 +199,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                 } else {
                     // Requests the page after the last one received, for example "4" after pageNum
                     // 3; flag 2 makes the result append.
-                    int tmp = pagenum + 1;
-                    getRankInfo(2, "" + tmp);
+                    getRankInfo(2, "" + (pagenum + 1));
                 }
             }
         });

@@ -145,8 +145,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 				}else{
 					// Requests the next page with flag 2, so the result lands in mAppList2 and is
 					// appended by the WHAT_DID_MORE handler rather than replacing the list.
-					int tmp = pagenum+1;
-					getcatelistInfo(2, tmp+"", mcatid, "1");					
+					getcatelistInfo(2, (pagenum+1)+"", mcatid, "1");					
 				}
 			}
 		});

@@ -186,8 +186,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 					Message msg = mUIHandler.obtainMessage(NO_MORE_GAME);
 					msg.sendToTarget();	
 				}else{
-					int tmp=pagenum+1;
-					getcatelistInfo(2,mtagid,"2",""+tmp);
+					getcatelistInfo(2,mtagid,"2",""+(pagenum+1));
 				}
 			}
 		});
@@ -313,8 +312,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 				}
 				try {
 					JSONObject jsonobject = new JSONObject(t);
-					String result=getJsonString(jsonobject, "result");
-					if(result.equals("0")){
+					if(getJsonString(jsonobject, "result").equals("0")){
 						JSONObject pageResult=jsonobject.getJSONObject("pageResult");
 						// Throws NumberFormatException when pageNum or totalPage is absent,
 						// because getJsonString returns "" for missing keys; only JSONException is
