@@ -182,15 +182,15 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 				} catch (InterruptedException e) {
 						e.printStackTrace();
 				}
-				List<Appinfo> strings =new ArrayList<Appinfo>();
+				List<Appinfo> apps =new ArrayList<Appinfo>();
 				for(int i = 0;i < 10;i++){
 					Appinfo af = new Appinfo();
 					af.setAppIntroduce("我是测试,好玩的游戏啊");
 					af.setAppName("逗你玩");
-					strings.add(af);
+					apps.add(af);
 				}
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
-				msg.obj = strings;
+				msg.obj = apps;
 				msg.sendToTarget();
 			}
 		}).start();
