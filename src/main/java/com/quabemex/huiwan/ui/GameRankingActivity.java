@@ -69,7 +69,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
      * Static so other screens can reach the live fragment through getUiHandler(); it always points
      * at the handler made by the most recent onCreateView.
      */
-    private static Handler mUiHandler;
+    private static Handler sReloadHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -116,12 +116,12 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
         // Registered on the application context; onDestroyView unregisters through
         // LocalBroadcastManager with the same context.
         Tools.registerBraodcast(mcontext, mbroadcastReceiver);
-        mUiHandler = new UiHandler();
+        sReloadHandler = new UiHandler();
         return mView;
     }
 
     public static Handler getUiHandler() {
-        return mUiHandler;
+        return sReloadHandler;
     }
 
     /**
