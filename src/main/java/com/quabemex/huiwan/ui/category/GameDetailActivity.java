@@ -87,18 +87,18 @@ public class GameDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gamedetail);
 		context = this;
-		String tmpUrl = getIntent().getStringExtra(
+		String appUrl = getIntent().getStringExtra(
 				Constact.TIAOZHUANAPPURL);
 		
 		// The download manager's copy of the record is preferred because the progress and state
 		// the receiver and onResume read live on that shared object; the cached detail map copy is
 		// used only when this URL was never queued.
 		if (DownloadService
-		.getDownloadManager(this).urlMAP.containsKey(tmpUrl)) {
-			mgameinfo = DownloadService.getDownloadManager(this).urlMAP.get(tmpUrl);
+		.getDownloadManager(this).urlMAP.containsKey(appUrl)) {
+			mgameinfo = DownloadService.getDownloadManager(this).urlMAP.get(appUrl);
 			
 		} else {
-			mgameinfo = Constact.detailMapData.get(tmpUrl);
+			mgameinfo = Constact.detailMapData.get(appUrl);
 		}
 		
 		WindowManager windowManager = getWindowManager();
@@ -232,7 +232,7 @@ public class GameDetailActivity extends Activity {
 		mimgsList.add(mgameinfo.getmAppSrc5());
 		mgamedetail_gallery_adapter.notifyDataSetChanged();
 		// 创建展示图片
-		show_warse_pic();
+		showScreenshots();
 
 		mgamedetail_downbtn.setText("下载" + mgameinfo.getAppSize() + "MB");
 		// Recorded progress hides the plain download button; onResume then decides which button
@@ -425,7 +425,7 @@ public class GameDetailActivity extends Activity {
 	  
 	  
 	/** 根据图片地址生成展示图片 **/
-	private void show_warse_pic() {
+	private void showScreenshots() {
 
 		int shownum = mimgsList.size();
 		Log.i("density", "shownum _is:" + shownum);
@@ -620,8 +620,7 @@ public class GameDetailActivity extends Activity {
 
 	}
 	
-	private void startApptest(String name) {
-		String pkgName = name;
+	private void startApptest(String pkgName) {
 		// Launch only when the package is known to the package manager; a package without a
 		// launcher activity has no launch intent, and then nothing is opened.
 		if (isPackageExist(getApplicationContext(), pkgName)) {
