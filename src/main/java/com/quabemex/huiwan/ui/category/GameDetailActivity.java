@@ -412,8 +412,7 @@ public class GameDetailActivity extends Activity {
 	  //时间转变
 		public String TimeStampUnixDate(String timestampString,String formats) {
 		  	SimpleDateFormat format = new SimpleDateFormat(formats);
-		  	Long time=new Long(timestampString);   
-		  	String d = format.format(time);
+		  	String d = format.format(new Long(timestampString));
 			try {
 				format.parse(d);
 			} catch (ParseException e) {
