@@ -83,11 +83,11 @@ public class GameDetailBigimgActivity extends Activity{
 	 * one slot spans mWidth + 10px, the step onResume() uses to scroll.
 	 */
 	private void settingBigImg() {
-		int statuheight=getStatusBarHeight();
+		int statusBarHeight=getStatusBarHeight();
 		// Shrinks the stored screen size by the status bar height: with a 50px bar, 1920 becomes
 		// 1820 in height and 1080 becomes 1020 in width (50*6/5 = 60).
-		screenHeight=screenHeight-statuheight*2;
-		screenWidth=screenWidth-statuheight*6/5;
+		screenHeight=screenHeight-statusBarHeight*2;
+		screenWidth=screenWidth-statusBarHeight*6/5;
 		for(int i=0;i<mimgsList.size();i++){
 			ImageView show_image = new ImageView(context);
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(mWidth,mHeight);
