@@ -61,7 +61,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
     private static final int WHAT_DID_MORE = 2;
     private static final int NO_MORE_GAME = 5;
     private List<Appinfo> mAppList = new ArrayList<Appinfo>();
-    private List<Appinfo> mAppList2 = new ArrayList<Appinfo>();
+    private List<Appinfo> mNextPageList = new ArrayList<Appinfo>();
     private int pagenum = 0;
     private int totalpage = 0;
 
@@ -161,10 +161,10 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                 mMappAdapter.setmData(mAppList);
                 break;
             case WHAT_DID_MORE:
-                // Page data is parsed into mAppList2 first, then appended here, so mAppList is
+                // Page data is parsed into mNextPageList first, then appended here, so mAppList is
                 // changed only on the main thread.
-                for (int i = 0; i < mAppList2.size(); i++) {
-                    mAppList.add(mAppList2.get(i));
+                for (int i = 0; i < mNextPageList.size(); i++) {
+                    mAppList.add(mNextPageList.get(i));
                 }
                 mMappAdapter.notifyDataSetChanged();
                 // Every load-more path must end in onLoadMoreComplete, or the list stays in its
@@ -305,7 +305,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                         if (flag == 1) {
                             mAppList.clear();
                         } else {
-                            mAppList2.clear();
+                            mNextPageList.clear();
                         }
                         try {
                             JSONObject jsonobject = new JSONObject(t);
@@ -335,7 +335,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                                                 mAppList.add(downloadMap
                                                         .get(appUrl));
                                             } else {
-                                                mAppList2
+                                                mNextPageList
                                                         .add(downloadMap.get(appUrl));
                                             }
                                         } else {
@@ -384,7 +384,7 @@ public class GameRankingActivity extends Fragment implements View.OnClickListene
                                             if (flag == 1) {
                                                 mAppList.add(ai);
                                             } else {
-                                                mAppList2.add(ai);
+                                                mNextPageList.add(ai);
                                             }
                                         }
                                     }

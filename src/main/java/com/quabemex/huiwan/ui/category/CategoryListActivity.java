@@ -50,7 +50,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 	private ListView mListView;
 	private List<String> mStrings = new ArrayList<String>();
 	private List<Appinfo> mAppList = new ArrayList<Appinfo>();
-	private List<Appinfo> mAppList2 = new ArrayList<Appinfo>();
+	private List<Appinfo> mNextPageList = new ArrayList<Appinfo>();
 	AdAppInfoAdapter mMappAdapter;
 	private static final int WHAT_DID_LOAD_DATA = 0;
 	private static final int WHAT_DID_REFRESH = 1;
@@ -143,7 +143,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 					Message msg = mUIHandler.obtainMessage(NO_MORE_GAME);
 					msg.sendToTarget();
 				}else{
-					// Requests the next page with flag 2, so the result lands in mAppList2 and is
+					// Requests the next page with flag 2, so the result lands in mNextPageList and is
 					// appended by the WHAT_DID_MORE handler rather than replacing the list.
 					getcatelistInfo(2, (pagenum+1)+"", mcatid, "1");					
 				}
@@ -250,12 +250,12 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 				// Entries already known to the download manager are reused by package_file so the
 				// row shows live download progress instead of a fresh copy.
 				Map<String, Appinfo> downloadMap = DownloadService.getDownloadManager(CategoryListActivity.this).urlMAP;
-				// flag 1 is the first page and rebuilds mAppList; any other flag fills mAppList2,
+				// flag 1 is the first page and rebuilds mAppList; any other flag fills mNextPageList,
 				// which is merged into mAppList on the UI thread.
 				if(flag ==1) {
 					mAppList.clear();
 				}else{
-					mAppList2.clear();
+					mNextPageList.clear();
 				}
 				try {
 					JSONObject jsonobject = new JSONObject(t);
@@ -277,7 +277,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 									if(flag ==1) {
 										mAppList.add(downloadMap.get(appUrl));
 									}else {
-										mAppList2.add(downloadMap.get(appUrl));
+										mNextPageList.add(downloadMap.get(appUrl));
 									}
 								}else {
 									Appinfo ai = new Appinfo();
@@ -308,7 +308,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 									if(flag ==1) {
 										mAppList.add(ai);
 									}else {
-										mAppList2.add(ai);
+										mNextPageList.add(ai);
 									}
 								}
 								
@@ -426,10 +426,10 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 				 mMappAdapter.setmData(mAppList);
 				break;
 			case WHAT_DID_MORE:
-				// Appends the page parsed into mAppList2 to the adapter's list, then closes the
+				// Appends the page parsed into mNextPageList to the adapter's list, then closes the
 				// load-more footer.
-				for(int i = 0;i<mAppList2.size();i++){
-					mAppList.add(mAppList2.get(i));
+				for(int i = 0;i<mNextPageList.size();i++){
+					mAppList.add(mNextPageList.get(i));
 				}
 				mMappAdapter.notifyDataSetChanged();
 				mSingleLayoutListView.onLoadMoreComplete();

@@ -63,7 +63,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 	private List<BannerBean> mGamebannerList=new ArrayList<BannerBean>();
 	private List<String> mGamebannerimgList=new ArrayList<String>();
 	private List<Appinfo> mAppList = new ArrayList<Appinfo>();
-	private List<Appinfo> mAppList2 = new ArrayList<Appinfo>();
+	private List<Appinfo> mNextPageList = new ArrayList<Appinfo>();
 	private String mtagid="";
 	private String mgame_catelist_url;
 	private int pagenum=0;
@@ -103,10 +103,10 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 				mMappAdapter.setmData(mAppList);
 				break;
 			case WHAT_DID_MORE:
-				// Appends the page held in mAppList2 to the shown list; mAppList2 is cleared again
+				// Appends the page held in mNextPageList to the shown list; mNextPageList is cleared again
 				// before the next page is parsed.
-				for(int i=0;i<mAppList2.size();i++){
-					mAppList.add(mAppList2.get(i));
+				for(int i=0;i<mNextPageList.size();i++){
+					mAppList.add(mNextPageList.get(i));
 				}
 				mMappAdapter.notifyDataSetChanged();
 				mSingleLayoutListView.onLoadMoreComplete();
@@ -308,7 +308,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 					mGamebannerList.clear();
 					mAppList.clear();
 				}else{
-					mAppList2.clear();
+					mNextPageList.clear();
 				}
 				try {
 					JSONObject jsonobject = new JSONObject(t);
@@ -328,7 +328,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 									if(flag==1){
 										mAppList.add(downloadMap.get(appUrl));
 									}else{
-										mAppList2.add(downloadMap.get(appUrl));
+										mNextPageList.add(downloadMap.get(appUrl));
 									}
 								}else{
 									Appinfo ai=new Appinfo();
@@ -359,7 +359,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 									if(flag==1){
 										mAppList.add(ai);
 									}else{
-										mAppList2.add(ai);
+										mNextPageList.add(ai);
 									}
 								}
 							}
