@@ -133,7 +133,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 		initview();
 		// flag 1 asks for page 1 and replaces the lists; flag 2 fetches a further page and appends
 		// it.
-		getcatelistInfo(1,mtagid,"2","1");
+		getLabelListInfo(1,mtagid,"2","1");
 		mbroadcastReceiver=new BroadcastReceiver() {	
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -186,7 +186,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 					Message msg = mUIHandler.obtainMessage(NO_MORE_GAME);
 					msg.sendToTarget();	
 				}else{
-					getcatelistInfo(2,mtagid,"2",""+(pagenum+1));
+					getLabelListInfo(2,mtagid,"2",""+(pagenum+1));
 				}
 			}
 		});
@@ -271,7 +271,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 			}
 		}).start();
 	}
-	private void getcatelistInfo(final int flag,String tagid,String type,String page){
+	private void getLabelListInfo(final int flag,String tagid,String type,String page){
 		HttpConnectBase.getLabelGame(mContext, type,tagid,page,new AjaxCallBack<String>() {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.i("lym", "getcatelistInfo____onFailure"+strMsg+":"+String.valueOf(errorNo));
