@@ -192,14 +192,14 @@ public class HttpConnectBase {
 					treemap, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							Log.i("netlog", "自动注册返回值 onFailure" + arg0.getExceptionCode() + ":" + arg1);
+						public void onFailure(HttpException error, String msg) {
+							Log.i("netlog", "自动注册返回值 onFailure" + error.getExceptionCode() + ":" + msg);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								JSONObject jsonobject = new JSONObject(arg0.result);
+								JSONObject jsonobject = new JSONObject(responseInfo.result);
 								// The static fields are assigned before anything is persisted. If
 								// "reg" is missing from the response, getString throws after uid
 								// and atok are already set in memory but before preferences or the
@@ -231,14 +231,14 @@ public class HttpConnectBase {
 		getUserInfoUrl(new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i("netlog", "getUserInfoUrl____onFaial:" + arg0 + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.i("netlog", "getUserInfoUrl____onFaial:" + error + msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonobject = new JSONObject(arg0.result);
+					JSONObject jsonobject = new JSONObject(responseInfo.result);
 					String sphnumber = jsonobject.getString(Constact.MOBILE);
 					// The phone number is stored only when it is non-empty. getString throws if
 					// the field is absent, and that case lands in the catch.
