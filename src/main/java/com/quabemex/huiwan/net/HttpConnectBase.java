@@ -258,11 +258,11 @@ public class HttpConnectBase {
 	 * 
 	 * @param url
 	 * @param method
-	 * @param deviceid 签名用的key
+	 * @param signKey 签名用的key
 	 * @param namemap
 	 * @param requestcallback
 	 */
-	private static void httprequest(String url, HttpMethod method, String deviceid, TreeMap namemap,
+	private static void httprequest(String url, HttpMethod method, String signKey, TreeMap namemap,
 			RequestCallBack requestcallback) {
 		// Parameters are appended to the signature string in TreeMap order, which means sorted by
 		// key name, as key followed by value with no separator. For example, {uid=7, mobile=138}
@@ -282,11 +282,10 @@ public class HttpConnectBase {
 			}
 		}
 
-		String sign_Str = strbuf.toString();
-		// The HMAC key is the deviceid argument. Account calls pass the user's atok, while
+		// The HMAC key is the signKey argument. Account calls pass the user's atok, while
 		// registration passes the device id because no atok exists yet. If signing throws, the
 		// header carries an empty string rather than aborting the request.
-		params.addHeader("X-API-Request-Signature", getHmac_Md5(deviceid, sign_Str));
+		params.addHeader("X-API-Request-Signature", getHmac_Md5(signKey, strbuf.toString()));
 		params.addHeader("X-API-Version", "1");
 
 		// One HttpUtils instance is created lazily and shared with httprequestuplog. Settings
