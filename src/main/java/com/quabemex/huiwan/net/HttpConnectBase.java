@@ -239,11 +239,11 @@ public class HttpConnectBase {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject jsonobject = new JSONObject(responseInfo.result);
-					String sphnumber = jsonobject.getString(Constact.MOBILE);
+					String phoneNumber = jsonobject.getString(Constact.MOBILE);
 					// The phone number is stored only when it is non-empty. getString throws if
 					// the field is absent, and that case lands in the catch.
-					if (sphnumber != null && !"".equals(sphnumber))
-						PreferenceUtils.setLoginPhonenum(ContextUtil.getInstance(), sphnumber);
+					if (phoneNumber != null && !"".equals(phoneNumber))
+						PreferenceUtils.setLoginPhonenum(ContextUtil.getInstance(), phoneNumber);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -310,19 +310,19 @@ public class HttpConnectBase {
 		// Any exception leaves the result as "", so callers never receive null from this method.
 		String reString = "";
 		try {
-			byte[] data = key.getBytes("UTF-8");
+			byte[] keyBytes = key.getBytes("UTF-8");
 
-			SecretKey secretKey = new SecretKeySpec(data, "hmacmd5");
+			SecretKey secretKey = new SecretKeySpec(keyBytes, "hmacmd5");
 
 			Mac mac = Mac.getInstance(secretKey.getAlgorithm());
 			
 			mac.init(secretKey);
 
-			byte[] text = datas.getBytes("UTF-8");
+			byte[] dataBytes = datas.getBytes("UTF-8");
 			
 			// NO_WRAP keeps the Base64 output on a single line, since a line break is not allowed
 			// inside an HTTP header value.
-			reString = Base64.encodeToString(mac.doFinal(text), Base64.NO_WRAP);
+			reString = Base64.encodeToString(mac.doFinal(dataBytes), Base64.NO_WRAP);
 		} catch (Exception e) {
 		}
 		return reString;
