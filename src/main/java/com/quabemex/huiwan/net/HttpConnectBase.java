@@ -350,7 +350,7 @@ public class HttpConnectBase {
 	 * @param namemap
 	 * @param requestcallback
 	 */
-	private static void httprequesttest(String url, HttpMethod method, TreeMap namemap,
+	private static void httprequestget(String url, HttpMethod method, TreeMap namemap,
 			AjaxCallBack requestcallback) {
 		// These list requests carry no signature header. Parameters go through AjaxParams only.
 		AjaxParams params = new AjaxParams();
@@ -512,7 +512,7 @@ public class HttpConnectBase {
 		// An empty map is passed, so the URL is requested with no parameters.
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
 		
-		httprequesttest(url,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(url,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	 
@@ -532,7 +532,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
 		
-		httprequesttest(Constact.FENLEI,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.FENLEI,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -554,7 +554,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.PAGENUM,page);
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
 		
-		httprequesttest(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -571,7 +571,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
 		
-		httprequesttest(Constact.INDEX,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.INDEX,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -592,7 +592,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.NUMPERPAGE, "10");
 		bindmap.put(Constact.PAGENUM, page);
 		
-		httprequesttest(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	/**
@@ -607,7 +607,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
 		
-		httprequesttest(Constact.SEARCHTAGS,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.SEARCHTAGS,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -630,7 +630,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.KEYWORD,key);
 		
 		
-		httprequesttest(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -652,7 +652,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.TAGID,tagid);
 		
 		
-		httprequesttest(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.SEARCH,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -675,7 +675,7 @@ public class HttpConnectBase {
 		
 		
 		
-		httprequesttest(Constact.GETAPP,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.GETAPP,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
@@ -695,7 +695,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.MAIDIAN, maidian);
 		bindmap.put(Constact.UINAME, page);
 		bindmap.put(Constact.STAYTIME, time);
-		httprequesttest(Constact.STAT,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
+		httprequestget(Constact.STAT,HttpRequest.HttpMethod.GET, bindmap, requestcallback);
 	
 	}
 	
