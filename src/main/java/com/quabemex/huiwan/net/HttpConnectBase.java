@@ -701,7 +701,7 @@ public class HttpConnectBase {
 	
 	
 	// 只组装参数，不发送请求
-	public static void getStatmpj(Context mcontext,String st,String st1,String page,String reqcode,String time,String carr,String net,AjaxCallBack requestcallback) {
+	public static void getStatmpj(Context mcontext,String bid,String st1,String page,String reqcode,String time,String carr,String net,AjaxCallBack requestcallback) {
 		// This method builds the map but never passes it to a request, so requestcallback is never
 		// called.
 		checkuidatok();
@@ -713,14 +713,14 @@ public class HttpConnectBase {
 		bindmap.put(Constact.VER, String.valueOf((Tools.getCurrentVersionCode(ContextUtil.getInstance()))));
 		bindmap.put(Constact.IMEI, Constact.getImei(ContextUtil.getInstance()));
 		bindmap.put(Constact.IMSI, Constact.getImsi(ContextUtil.getInstance()));
-		bindmap.put("bid", st);
+		bindmap.put("bid", bid);
 		bindmap.put("carr", carr);
 		bindmap.put("net", net);
 	
 	}
 	
 	 
-	public static void upmaidianm(Context mcontext,String st,String page,String reqcode,String gid,String time,String carr,String net,RequestCallBack requestcallback) {
+	public static void upmaidianm(Context mcontext,String bid,String page,String reqcode,String gid,String time,String carr,String net,RequestCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
 		
@@ -741,7 +741,7 @@ public class HttpConnectBase {
 		bindmap.put(Constact.VER, String.valueOf((Tools.getCurrentVersionCode(ContextUtil.getInstance()))));
 		bindmap.put(Constact.IMEI, Constact.getImei(ContextUtil.getInstance()));
 		bindmap.put(Constact.IMSI, Constact.getImsi(ContextUtil.getInstance()));
-		bindmap.put("bid", st);
+		bindmap.put("bid", bid);
 		bindmap.put("carr", carr);
 		bindmap.put("net", net);
 		bindmap.put("appname", "huiwan");
