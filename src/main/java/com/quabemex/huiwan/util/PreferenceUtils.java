@@ -41,7 +41,7 @@ public class PreferenceUtils {
 		// An empty string means no id has been stored yet.
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(ACCOUNT_USER_ID, "");
 		}
 	}
@@ -50,7 +50,7 @@ public class PreferenceUtils {
 	public static void setUid(Context context, String id) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(ACCOUNT_USER_ID, id);
 			// commit writes synchronously and returns only after the write finishes, so the next
@@ -63,7 +63,7 @@ public class PreferenceUtils {
 	public static boolean getisfirst(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			// This is false until a value has been saved.
 			return store.getBoolean(FIRST_IN_APP, false);
 		}
@@ -73,7 +73,7 @@ public class PreferenceUtils {
 	public static void setisfirst(Context context, boolean id) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putBoolean(FIRST_IN_APP, id);
 			editor.commit();
@@ -84,7 +84,7 @@ public class PreferenceUtils {
 	public static String getAtok(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			// An empty string means no atok has been stored yet.
 			return store.getString(ACCOUNT_LOGIN_ATOK, "");
 		}
@@ -94,7 +94,7 @@ public class PreferenceUtils {
 	public static void setAtok(Context context, String atok) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(ACCOUNT_LOGIN_ATOK, atok);
 			editor.commit();
@@ -105,7 +105,7 @@ public class PreferenceUtils {
 	public static void setLoginPhonenum(Context context, String phonenum) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(LOGIN_PHONE_NUM, phonenum);
 			editor.commit();
@@ -116,7 +116,7 @@ public class PreferenceUtils {
 	public static String getLoginPhonenum(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(LOGIN_PHONE_NUM, "");
 		}
 	}
@@ -125,7 +125,7 @@ public class PreferenceUtils {
 	public static void setRegtime(Context context, String regtime) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(ACCOUNT_LOGIN_TIME, regtime);
 			editor.commit();
@@ -136,7 +136,7 @@ public class PreferenceUtils {
 	public static String getRegtime(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(ACCOUNT_LOGIN_TIME, "");
 		}
 	}
@@ -169,7 +169,7 @@ public class PreferenceUtils {
 	public static void setPush(Context context, Boolean id) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putBoolean(SETTING_PUSH, id);
 			editor.commit();
@@ -180,7 +180,7 @@ public class PreferenceUtils {
 	public static Boolean getPush(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			// Push counts as on until the user has saved a setting.
 			return store.getBoolean(SETTING_PUSH, true);
 		}
@@ -190,7 +190,7 @@ public class PreferenceUtils {
 	public static void setDelete(Context context, Boolean id) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putBoolean(SETTING_DELETE, id);
 			editor.commit();
@@ -200,7 +200,7 @@ public class PreferenceUtils {
 	public static Boolean getDelete(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			// This also defaults to true when nothing has been saved.
 			return store.getBoolean(SETTING_DELETE, true);
 		}
@@ -209,7 +209,7 @@ public class PreferenceUtils {
 	public static void saveBannerPath(Context context, String id) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(BANNER_PATH, id);
 			editor.commit();
@@ -219,7 +219,7 @@ public class PreferenceUtils {
 	public static String getBannerPath(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
-					SharedPreferencesName, 0);
+					SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(BANNER_PATH, "");
 		}
 	}
@@ -230,7 +230,7 @@ public class PreferenceUtils {
 		synchronized (PreferenceUtils.class) {
 			// Uses ContextUtil's context, so this can be called without passing a Context.
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putBoolean(packageName, installed);
 			editor.commit();
@@ -240,7 +240,7 @@ public class PreferenceUtils {
 	public static boolean getBannerImageDownload(String packageName) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getBoolean(packageName, false);
 		}
 	}
@@ -249,7 +249,7 @@ public class PreferenceUtils {
 	public static void setInstallPkgInfo(String pkgName, String value) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(pkgName, value);
 			editor.commit();
@@ -260,7 +260,7 @@ public class PreferenceUtils {
 	public static String getInstallPkgInfo(String pkgName) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			// An empty string means nothing has been recorded for this package.
 			return store.getString(pkgName, "");
 		}
@@ -273,7 +273,7 @@ public class PreferenceUtils {
 	public static void setRGBIMgR(String rgb) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(COLOR_RGBR, rgb);
 			editor.commit();
@@ -283,7 +283,7 @@ public class PreferenceUtils {
 	public static void setRGBIMgG(String rgb) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(COLOR_RGBG, rgb);
 			editor.commit();
@@ -293,7 +293,7 @@ public class PreferenceUtils {
 	public static void setRGBIMgB(String rgb) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(COLOR_RGBB, rgb);
 			editor.commit();
@@ -303,7 +303,7 @@ public class PreferenceUtils {
 	public static String getRGBIMgR() {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(COLOR_RGBR, "");
 		}
 	}
@@ -311,7 +311,7 @@ public class PreferenceUtils {
 	public static String getRGBIMgG() {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(COLOR_RGBG, "");
 		}
 	}
@@ -319,7 +319,7 @@ public class PreferenceUtils {
 	public static String getRGBIMgB() {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(COLOR_RGBB, "");
 		}
 	}
@@ -327,7 +327,7 @@ public class PreferenceUtils {
 	public static void setRGBIMg(String rgb) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(COLOR_RGB, rgb);
 			editor.commit();
@@ -337,7 +337,7 @@ public class PreferenceUtils {
 	public static void setAtokTime(String time) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			// The key name comes from Constact.ATOKTIME rather than from this class.
 			editor.putString(Constact.ATOKTIME, time);
@@ -348,7 +348,7 @@ public class PreferenceUtils {
 	public static String getAtokTime() {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			return store.getString(Constact.ATOKTIME, "");
 		}
 	}
@@ -357,7 +357,7 @@ public class PreferenceUtils {
 	public static void setfirstLogin(String time) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
 			editor.putString(Constact.FIRSTLOGIN, time);
 			editor.commit();
@@ -368,7 +368,7 @@ public class PreferenceUtils {
 	public static String getfirstLogin() {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
-					.getSharedPreferences(SharedPreferencesName, 0);
+					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			// The default is "2" when no flag has been stored, so callers can tell "never set"
 			// apart from values they save themselves.
 			return store.getString(Constact.FIRSTLOGIN, "2");
