@@ -16,7 +16,7 @@ public class DeviceUuidFactory {
 	    if( sUuid == null ) {
 	        synchronized (DeviceUuidFactory.class) {
 	        if( sUuid == null) {
-                SharedPreferences prefs = con.getSharedPreferences( PREFS_FILE, 0);
+                SharedPreferences prefs = con.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
                 String id = prefs.getString(PREFS_DEVICE_ID, null );
 
                 if (id != null) {
