@@ -70,12 +70,12 @@ public class PreferenceUtils {
 	}
 
 	// 保存第一次进入app标识
-	public static void setisfirst(Context context, boolean id) {
+	public static void setisfirst(Context context, boolean isFirst) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
 					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
-			editor.putBoolean(FIRST_IN_APP, id);
+			editor.putBoolean(FIRST_IN_APP, isFirst);
 			editor.commit();
 		}
 	}
@@ -166,12 +166,12 @@ public class PreferenceUtils {
 	}
 
 	// 设置用户推送设置请求
-	public static void setPush(Context context, Boolean id) {
+	public static void setPush(Context context, Boolean push) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
 					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
-			editor.putBoolean(SETTING_PUSH, id);
+			editor.putBoolean(SETTING_PUSH, push);
 			editor.commit();
 		}
 	}
@@ -187,12 +187,12 @@ public class PreferenceUtils {
 	}
 
 	// 设置用户删除设置
-	public static void setDelete(Context context, Boolean id) {
+	public static void setDelete(Context context, Boolean delete) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
 					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
-			editor.putBoolean(SETTING_DELETE, id);
+			editor.putBoolean(SETTING_DELETE, delete);
 			editor.commit();
 		}
 	}
@@ -206,12 +206,12 @@ public class PreferenceUtils {
 		}
 	}
 
-	public static void saveBannerPath(Context context, String id) {
+	public static void saveBannerPath(Context context, String path) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = context.getSharedPreferences(
 					SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
-			editor.putString(BANNER_PATH, id);
+			editor.putString(BANNER_PATH, path);
 			editor.commit();
 		}
 	}
@@ -354,12 +354,12 @@ public class PreferenceUtils {
 	}
 
 	// 保存第一次登录标志
-	public static void setfirstLogin(String time) {
+	public static void setfirstLogin(String flag) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences store = ContextUtil.getInstance()
 					.getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 			Editor editor = store.edit();
-			editor.putString(Constact.FIRSTLOGIN, time);
+			editor.putString(Constact.FIRSTLOGIN, flag);
 			editor.commit();
 		}
 	}
