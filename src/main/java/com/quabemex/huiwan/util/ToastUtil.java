@@ -39,22 +39,22 @@ public class ToastUtil {
 		mToast.show();
 	}
 
-	public static void showShort(Context context, String strId) {
+	public static void showShort(Context context, String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, strId, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		} else {
-			mToast.setText(strId);
+			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
 	}
 
-	public static void showLong(Context context, String strId) {
+	public static void showLong(Context context, String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, strId, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		} else {
 			mToast.setDuration(Toast.LENGTH_LONG);
-			mToast.setText(strId);
+			mToast.setText(text);
 		}
 		mToast.show();
 	}
