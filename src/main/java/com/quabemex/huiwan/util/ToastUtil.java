@@ -100,8 +100,7 @@ public class ToastUtil {
 		// The content view is set after show(), so the views below are looked up from the window
 		// only once it exists.
 		w.setContentView(R.layout.dialog_prompt);
-		WindowManager.LayoutParams lp = w.getAttributes();
-		w.setAttributes(lp);
+		w.setAttributes(w.getAttributes());
 		ImageView img_dlg = (ImageView) w.findViewById(R.id.icon_dlg);
 		TextView dlgtitle = (TextView) w.findViewById(R.id.dialog_title);
 		TextView dlgcontent = (TextView) w.findViewById(R.id.dialog_content);
@@ -174,8 +173,7 @@ public class ToastUtil {
 		w.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		w.setContentView(R.layout.dialog_prompt);
-		WindowManager.LayoutParams lp = w.getAttributes();
-		w.setAttributes(lp);
+		w.setAttributes(w.getAttributes());
 		ImageView img_dlg = (ImageView) w.findViewById(R.id.icon_dlg);
 		TextView dlgtitle = (TextView) w.findViewById(R.id.dialog_title);
 		TextView dlgcontent = (TextView) w.findViewById(R.id.dialog_content);
@@ -261,8 +259,7 @@ public class ToastUtil {
 		w.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		w.setContentView(R.layout.dialog_choose);
-		WindowManager.LayoutParams lp = w.getAttributes();
-		w.setAttributes(lp);
+		w.setAttributes(w.getAttributes());
 
 		TextView dlgtitle = (TextView) w.findViewById(R.id.dialog_title);
 		dlgtitle.setText(content);
