@@ -288,7 +288,7 @@ public class ToastUtil {
 
 	}
 
-	static ImageView spaceshipImage;
+	static ImageView progressImage;
 	static Dialog dialog;
 
 	/**
@@ -298,11 +298,11 @@ public class ToastUtil {
 	public static void showWaitDialog(Context context) {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_wait,
 				null);
-		spaceshipImage = (ImageView) v.findViewById(R.id.img_progress);
+		progressImage = (ImageView) v.findViewById(R.id.img_progress);
 
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation animation = AnimationUtils.loadAnimation(
 				context, R.anim.dlg_animation);
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		progressImage.startAnimation(animation);
 		dialog = new Dialog(context, R.style.FullHeightDialog);
 		// Being cancelable lets the back key close the wait dialog without cancleWaitDialog being
 		// called.
@@ -315,7 +315,7 @@ public class ToastUtil {
 
 	public static void cancleWaitDialog(Context context) {
 		// showWaitDialog must have run at least once, or both static fields are still null here.
-		spaceshipImage.clearAnimation();
+		progressImage.clearAnimation();
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
