@@ -264,7 +264,7 @@ public abstract class AbstractDownloadService extends Service {
 		notification.contentView = remoteView;
 		notification.contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, getIntentForLatestInfo()),
-				67108864);
+				PendingIntent.FLAG_IMMUTABLE);
 		int nflag = getNotificationFlag();
 		notification.flags = nflag;
 
