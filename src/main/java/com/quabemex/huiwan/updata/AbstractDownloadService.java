@@ -223,9 +223,8 @@ public abstract class AbstractDownloadService extends Service {
 
 				onFinishDownload(successCount, failedFiles);
 			} else {
-				String tickerText = "已完成";
 
-				showNotification("下载完成", title + "下载进度", tickerText);
+				showNotification("下载完成", title + "下载进度", "已完成");
 
 				onFinishDownload(successCount, failedFiles);
 			}
@@ -249,8 +248,7 @@ public abstract class AbstractDownloadService extends Service {
 
 		notification.setLatestEventInfo(getApplicationContext(), title,
 				content, contentIntent);
-		int nflag = getNotificationFlag();
-		notification.flags = nflag;
+		notification.flags = getNotificationFlag();
 
 		notificationManager.notify(SERVICE_ID, notification);
 	}
@@ -265,8 +263,7 @@ public abstract class AbstractDownloadService extends Service {
 		notification.contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, getIntentForLatestInfo()),
 				PendingIntent.FLAG_IMMUTABLE);
-		int nflag = getNotificationFlag();
-		notification.flags = nflag;
+		notification.flags = getNotificationFlag();
 
 		notificationManager.notify(SERVICE_ID, notification);
 	}
