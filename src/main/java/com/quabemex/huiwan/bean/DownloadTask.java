@@ -120,8 +120,8 @@ public class DownloadTask {
         return mHttpHandler;
     }
 
-    public void setmHttpHandler(HttpHandler mHttpHandler) {
-        this.mHttpHandler = mHttpHandler;
+    public void setmHttpHandler(HttpHandler httpHandler) {
+        this.mHttpHandler = httpHandler;
     }
 
     public int getNum() {
@@ -140,8 +140,8 @@ public class DownloadTask {
         this.mIsLoading = isLoading;
     }
 
-    public void setFilePath(String mFilePath) {
-        this.mFilePath = mFilePath;
+    public void setFilePath(String filePath) {
+        this.mFilePath = filePath;
     }
 
     public String getFilePath() {
