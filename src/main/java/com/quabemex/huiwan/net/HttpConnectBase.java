@@ -524,8 +524,7 @@ public class HttpConnectBase {
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
 		// The version code is read from the Context passed in, while the uid comes from
 		// preferences rather than from sUserID.
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		// The UI value is the uid prefixed with "huiwan-". For example, uid 7 is sent as
 		// "huiwan-7".
@@ -542,8 +541,7 @@ public class HttpConnectBase {
 	public static void getnewRankGame(Context mcontext,String page,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.SEARCHTYPE, "2");
@@ -565,8 +563,7 @@ public class HttpConnectBase {
 	public static void getnewshouyeGame(Context mcontext,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
@@ -581,8 +578,7 @@ public class HttpConnectBase {
 	public static void getnewcateGame(Context mcontext,String page,String catoid,String p,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
@@ -601,8 +597,7 @@ public class HttpConnectBase {
 	public static void getsearchtags(Context mcontext,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
@@ -618,8 +613,7 @@ public class HttpConnectBase {
 	public static void getserachGame(Context mcontext,String type,String key,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
@@ -640,8 +634,7 @@ public class HttpConnectBase {
 	public static void getLabelGame(Context mcontext,String p,String tagid,String page,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
@@ -665,8 +658,7 @@ public class HttpConnectBase {
 	public static void getAPPGame(Context mcontext,String appid,AjaxCallBack requestcallback) {
 		checkuidatok();
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
-		String ver =String.valueOf(Tools.getCurrentVersionCode(mcontext)) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(mcontext)));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
@@ -687,8 +679,7 @@ public class HttpConnectBase {
 		TreeMap<String, String> bindmap = new TreeMap<String, String>();
 		// The version code is taken from the application context, so the mcontext argument is not
 		// used here.
-		String ver =String.valueOf(Tools.getCurrentVersionCode(ContextUtil.getInstance())) ;
-		bindmap.put(Constact.V, ver);
+		bindmap.put(Constact.V, String.valueOf(Tools.getCurrentVersionCode(ContextUtil.getInstance())));
 		bindmap.put(Constact.C, "1");
 		bindmap.put(Constact.UI, "huiwan-"+PreferenceUtils.getUid(ContextUtil.getInstance()));
 		bindmap.put(Constact.CH, PreferenceUtils.getPID());
