@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
 	private Context mContext;
 	private Timer mTimer;
 	private boolean mIsTimeing=true;
-	private int mIPhoneNum;
+	private int mPhoneNumLength;
 	private String Tag = "LoginActivity";
 	private volatile int datacache = 0;
 
@@ -71,7 +71,7 @@ public class LoginActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐去标题栏
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.loginactivity_layout);
-		mIPhoneNum = 11;
+		mPhoneNumLength = 11;
 		// The get-code button stays locked for 115 seconds after a request and updates once per
 		// second.
 		mTime = new TimeCount(1000*115, 1000);
@@ -138,15 +138,15 @@ public class LoginActivity extends Activity {
 					bindmno.setSelection(bindmno.getText().length());
 					ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,
 							R.string.bind_error_no);
-				} else if (teltext.trim().length() > mIPhoneNum) {
+				} else if (teltext.trim().length() > mPhoneNumLength) {
 					// 输入超过11位时的处理
-					bindmno.setText(teltext.substring(0, mIPhoneNum));
+					bindmno.setText(teltext.substring(0, mPhoneNumLength));
 					bindmno.setSelection(bindmno.getText().length());
-					if (mIPhoneNum == 11) {
+					if (mPhoneNumLength == 11) {
 						ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,
 								R.string.bind_error11);
 					}
-				} else if (teltext.trim().length() == mIPhoneNum
+				} else if (teltext.trim().length() == mPhoneNumLength
 						&& !Tools.isMobileNO(teltext)) {
 					ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,
 							R.string.bind_error);
@@ -249,7 +249,7 @@ public class LoginActivity extends Activity {
 		// failure is shown, and the keyboard is always hidden afterwards.
 		if (bindmno.getText().toString() != null
 				&& !bindmno.getText().toString().equals("")) {
-			if (bindmno.getText().toString().trim().length() == mIPhoneNum
+			if (bindmno.getText().toString().trim().length() == mPhoneNumLength
 					&& Tools.isMobileNO(bindmno.getText().toString())) {
 				// 判断网络是否可用
 				if (NetworkUtils.isNetworkAvailable(mContext)) {
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity {
 	public void bindMno(View view) {
 		clearEtFouce();
 		String teltext = bindmno.getText().toString();
-		if (teltext.trim().length() == mIPhoneNum
+		if (teltext.trim().length() == mPhoneNumLength
 				&& Tools.isMobileNO(teltext)) {
 			String keyString = etKey.getText().toString();
 			if (keyString != null && !keyString.equals("")) {
@@ -292,7 +292,7 @@ public class LoginActivity extends Activity {
 			} else {
 				ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,R.string.key_no);
 			}
-		} else if (teltext.trim().length() < mIPhoneNum
+		} else if (teltext.trim().length() < mPhoneNumLength
 				|| !Tools.isMobileNO(teltext)) {
 			if (teltext.trim().length() == 0 || teltext.equals("")) {
 				ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,R.string.phonenum_no);
