@@ -332,9 +332,7 @@ public class LoginActivity extends Activity {
 		});
 	}
 	
-	private void bindPhone(View view,String phone,final String checknum,String icode){
-		// Final copy so the async callback can save the bound number.
-		final String num=phone;
+	private void bindPhone(View view,final String phone,final String checknum,String icode){
 		HttpConnectBase.getbindPhone(phone,checknum, icode, new RequestCallBack<String>() {
 
 			@Override
@@ -378,7 +376,7 @@ public class LoginActivity extends Activity {
 				}
 				// This runs even when JSON parsing failed, so the number is stored and the screen
 				// closes without a token.
-				PreferenceUtils.setLoginPhonenum(mContext, num);
+				PreferenceUtils.setLoginPhonenum(mContext, phone);
 				ToastUtil.showPromptDialog(LoginActivity.this, 1, "","登陆成功！");
 				finish();
 			}
