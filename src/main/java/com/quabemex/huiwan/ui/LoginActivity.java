@@ -215,7 +215,7 @@ public class LoginActivity extends Activity {
 	}
 
 	public void finish(View view) {
-		clearEtFouce();
+		clearEtFocus();
 		finish();
 	}
 
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity {
 		etKey.requestFocus();
 	}
 
-	private void clearEtFouce() {
+	private void clearEtFocus() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(bindmno.getApplicationWindowToken(), 0);
 		bindmno.clearFocus();
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity {
 		} else {
 			ToastUtil.showPromptDialog(LoginActivity.this, 2, -1,R.string.phonenum_no);
 		}
-		clearEtFouce();
+		clearEtFocus();
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class LoginActivity extends Activity {
 	 * 
 	 */
 	public void bindMno(View view) {
-		clearEtFouce();
+		clearEtFocus();
 		String teltext = bindmno.getText().toString();
 		if (teltext.trim().length() == mPhoneNumLength
 				&& Tools.isMobileNO(teltext)) {
