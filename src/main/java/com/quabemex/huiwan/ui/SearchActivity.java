@@ -53,7 +53,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			R.id.hot_app_8, R.id.hot_app_9, };
 	private static final int WHAT_DID_LOAD_DATA = 0;
 	private EditText msearch_text;
-	private LinearLayout hot1;
+	private LinearLayout mHotPanel;
 	private AdAppInfoAdapter mMappAdapter;// 每个app数据显示
 	private ListView mListView;
 
@@ -85,7 +85,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			case 2:
 				// Case 2 is sent after the hot tags have been reloaded. It shows the tag panel and
 				// refills the buttons.
-				hot1.setVisibility(View.VISIBLE);
+				mHotPanel.setVisibility(View.VISIBLE);
 				loadHotList();
 				break;
 
@@ -251,7 +251,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	private void initview() {
 		msearch_text = (EditText) findViewById(R.id.search_edit);
-		hot1 = (LinearLayout) findViewById(R.id.hot_search);
+		mHotPanel = (LinearLayout) findViewById(R.id.hot_search);
 		mhuanyipi = (TextView)findViewById(R.id.huanyipi);
 		mListView = (ListView) findViewById(R.id.search_app_list);
 		mListView.setOnItemClickListener(this);
@@ -276,7 +276,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	 */
 	private void viewGone() {
 		mListView.setVisibility(View.GONE);
-		hot1.setVisibility(View.VISIBLE);
+		mHotPanel.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	 */
 	private void viewVisible() {
 		mListView.setVisibility(View.VISIBLE);
-		hot1.setVisibility(View.GONE);
+		mHotPanel.setVisibility(View.GONE);
 	}
 
 	/**
