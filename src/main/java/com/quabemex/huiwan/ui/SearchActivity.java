@@ -98,7 +98,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 
 	private List<Appinfo> mAppSearchList = new ArrayList<Appinfo>();
 	private LinearLayout search_title;
-	private List<String> mAppcateList = new ArrayList<String>();// 热门搜索list
+	private List<String> mHotKeywordList = new ArrayList<String>();// 热门搜索list
 	private Button mhot1,mhot2,mhot3,mhot4,mhot5,mhot6,mhot7,mhot8,mhot9,mhot10;
 	private ImageView mclose_view;
 	private String msize = "";
@@ -170,7 +170,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	protected void onResume() {
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			getAppSearchCate();
+			getHotKeywords();
 		} else {
 			ToastUtil.showPromptDialog(SearchActivity.this, 0,-1,R.string.network_error);
 		}
@@ -238,16 +238,16 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	private void loadHotList()
 	{
-		// This needs at least nine tags in mAppcateList. Positions 0 to 8 fill the nine buttons.
-		mhot1.setText(mAppcateList.get(0).toString());
-		mhot2.setText(mAppcateList.get(1).toString());
-		mhot3.setText(mAppcateList.get(2).toString());
-		mhot4.setText(mAppcateList.get(3).toString());
-		mhot5.setText(mAppcateList.get(4).toString());
-		mhot6.setText(mAppcateList.get(5).toString());
-		mhot7.setText(mAppcateList.get(6).toString());
-		mhot8.setText(mAppcateList.get(7).toString());
-		mhot9.setText(mAppcateList.get(8).toString());
+		// This needs at least nine tags in mHotKeywordList. Positions 0 to 8 fill the nine buttons.
+		mhot1.setText(mHotKeywordList.get(0).toString());
+		mhot2.setText(mHotKeywordList.get(1).toString());
+		mhot3.setText(mHotKeywordList.get(2).toString());
+		mhot4.setText(mHotKeywordList.get(3).toString());
+		mhot5.setText(mHotKeywordList.get(4).toString());
+		mhot6.setText(mHotKeywordList.get(5).toString());
+		mhot7.setText(mHotKeywordList.get(6).toString());
+		mhot8.setText(mHotKeywordList.get(7).toString());
+		mhot9.setText(mHotKeywordList.get(8).toString());
 	}
 	private void initview() {
 		msearch_text = (EditText) findViewById(R.id.search_edit);
@@ -264,7 +264,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-					getAppSearchCate();
+					getHotKeywords();
 				}else{}
 			}
 		});
@@ -466,7 +466,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     /**
      * 搜索游戏热门标签
      */
-    private void getAppSearchCate()
+    private void getHotKeywords()
     {
     	HttpConnectBase.getsearchtags(mcontext, new AjaxCallBack<String>() {
 			
@@ -494,13 +494,13 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			public void onSuccess(String content) {
 				// Tags are replaced as a whole. Message 2 is sent only after the full array has
 				// been parsed without error.
-				mAppcateList.clear();
+				mHotKeywordList.clear();
 				try {
 
 					JSONObject sJsonObject = new JSONObject(content);
 					JSONArray sJsonArray = sJsonObject.getJSONArray("KeyWordList");
 					for (int i = 0; i < sJsonArray.length(); i++) {
-						mAppcateList.add(sJsonArray.getString(i));
+						mHotKeywordList.add(sJsonArray.getString(i));
 					}
 					mHandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
