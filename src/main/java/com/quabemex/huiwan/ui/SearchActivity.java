@@ -175,15 +175,14 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			ToastUtil.showPromptDialog(SearchActivity.this, 0,-1,R.string.network_error);
 		}
 		// 用下载管理器中的最新状态替换列表中的对应条目
-		Map<String, Appinfo> tmpappmap = DownloadService.getDownloadManager(mcontext).urlMAP;
-		if(mAppSearchList.size() > 0 && tmpappmap.size() > 0)
+		Map<String, Appinfo> downloads = DownloadService.getDownloadManager(mcontext).urlMAP;
+		if(mAppSearchList.size() > 0 && downloads.size() > 0)
 		{
-			List<Appinfo> tmplist = mAppSearchList;
-			for(int i = 0 ; i < tmplist.size() ; i++)
+			for(int i = 0 ; i < mAppSearchList.size() ; i++)
 			{
-				if(tmpappmap.containsKey(tmplist.get(i).getAppUrl()))
+				if(downloads.containsKey(mAppSearchList.get(i).getAppUrl()))
 				{
-					mAppSearchList.set(i, tmpappmap.get(tmplist.get(i).getAppUrl()));
+					mAppSearchList.set(i, downloads.get(mAppSearchList.get(i).getAppUrl()));
 				}
 			}
 		}
