@@ -368,7 +368,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		// Only the hot tag buttons are registered with this listener, so v is always one of them,
 		// and its label is used as the search term.
 		TextView choose = (TextView)v;
-		String name = (String)choose.getText().toString();
+		String name = choose.getText().toString();
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			getSearchGameinfo(name);
 		} else {
@@ -409,7 +409,6 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				// error therefore leaves the list empty, while the adapter keeps its earlier data
 				// until case 1 arrives.
 				mAppSearchList.clear();
-				List<Appinfo> sAppList = new ArrayList<Appinfo>();
 				try {
 					JSONObject sJsonObject = new JSONObject(content);
 					JSONObject obj = sJsonObject.getJSONObject("pageResult");
