@@ -80,9 +80,9 @@ public class AboutActivity extends Activity {
     			public void onFailure(HttpException arg0, String arg1) {
     			}    
     			@Override
-    			public void onSuccess(ResponseInfo<String> arg0) {
+    			public void onSuccess(ResponseInfo<String> responseInfo) {
     				try {
-    					JSONObject  jsonobject = new JSONObject(arg0.result);
+    					JSONObject  jsonobject = new JSONObject(responseInfo.result);
     					HttpConnectBase.sAppVersion = jsonobject.getString("ver");    //服务器的版本号
     				} catch (JSONException e) {
     					e.printStackTrace();
@@ -122,10 +122,10 @@ public class AboutActivity extends Activity {
 		 HttpConnectBase.getAppUpInfo("com.quabemex.huiwan",intNum,"android","4.0",new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					Log.i("liym", "upAppUpinfo____onFailure"+arg0.getExceptionCode()+":"+arg1);
+				public void onFailure(HttpException error, String msg) {
+					Log.i("liym", "upAppUpinfo____onFailure"+error.getExceptionCode()+":"+msg);
 
-					if(arg0.getExceptionCode()==404 && isClick ==true){
+					if(error.getExceptionCode()==404 && isClick ==true){
 					 	ToastUtil.showPromptDialog(MainActivity.mcontext, 1, R.string.dlg_title2, R.string.dlg_content1);
 					}else if(isClick ==true){
 						ToastUtil.showPromptDialog(MainActivity.mcontext, 2, R.string.dlg_title2, R.string.dlg_content2);
@@ -134,11 +134,11 @@ public class AboutActivity extends Activity {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 
 					JSONObject  jsonobject;
 					try {
-						jsonobject = new JSONObject(arg0.result);
+						jsonobject = new JSONObject(responseInfo.result);
 						HttpConnectBase.sAppDurl= jsonobject.getString("url");        //从服务器获取相应的下载路径
 						HttpConnectBase.sAppVersion = jsonobject.getString("ver");    //服务器的版本号
 						HttpConnectBase.sAppIn = jsonobject.getString("intro");    //返回版本介绍
@@ -153,7 +153,7 @@ public class AboutActivity extends Activity {
 						}
 						return;
 					}
-					Log.i("liym", "upAppUpinfo____onSuccess______result:"+arg0.result);
+					Log.i("liym", "upAppUpinfo____onSuccess______result:"+responseInfo.result);
 
 				    if (isClick) {     //显示更新
 			         	if(HttpConnectBase.sAppVersion != null && !HttpConnectBase.sAppVersion.equals("")) {

@@ -156,16 +156,16 @@ public class FeedBackActivity extends Activity {
 			HttpConnectBase.feedbackUrl(con,email,new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					Log.i("fbdev","feedbackUrl____onFailure" +arg0.getExceptionCode() +":"+arg1);
+				public void onFailure(HttpException error, String msg) {
+					Log.i("fbdev","feedbackUrl____onFailure" +error.getExceptionCode() +":"+msg);
 					// The failure and success prompts use MainActivity.mcontext, not this
 					// activity, so they can still be shown after finish() closes this screen.
 					ToastUtil.showPromptDialog(MainActivity.mcontext, 2, "", "提交失败");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.i("fbdev","feedbackUrl____onSuccess______result:" +arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.i("fbdev","feedbackUrl____onSuccess______result:" +responseInfo.result);
 					ToastUtil.showPromptDialog(MainActivity.mcontext, 1, -1, R.string.feedback_ok);
 					finish();
 				}

@@ -91,9 +91,9 @@ public class SettingActivity extends Activity {
 		Log.i("mira", "ver===" + ver);
 		HttpConnectBase.getAppUpInfo("com.quabemex.huiwan", ver, "android", android.os.Build.VERSION.RELEASE, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i("tomr", "upAppUpinfo____onFailure" + arg0.getExceptionCode() + ":" + arg1);
-				if (arg0.getExceptionCode() == 404 && isClick) {
+			public void onFailure(HttpException error, String msg) {
+				Log.i("tomr", "upAppUpinfo____onFailure" + error.getExceptionCode() + ":" + msg);
+				if (error.getExceptionCode() == 404 && isClick) {
 					ToastUtil.showPromptDialog(SettingActivity.this, 1, R.string.dlg_title2, R.string.dlg_content1);
 				} else if(isClick){
 					ToastUtil.showPromptDialog(SettingActivity.this, 2, R.string.dlg_title2, R.string.dlg_content2);
@@ -101,9 +101,9 @@ public class SettingActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonobject = new JSONObject(arg0.result);
+					JSONObject jsonobject = new JSONObject(responseInfo.result);
 					HttpConnectBase.sAppDurl = jsonobject.getString("url");
 					HttpConnectBase.sAppVersion = jsonobject.getString("ver");
 					HttpConnectBase.sAppIn = jsonobject.getString("intro");
@@ -119,7 +119,7 @@ public class SettingActivity extends Activity {
 					return;
 				}
 				
-				 Log.i("tomr", "upAppUpinfo____onSuccess______result:" + arg0.result);
+				 Log.i("tomr", "upAppUpinfo____onSuccess______result:" + responseInfo.result);
 				if (isClick) {
 					if (HttpConnectBase.sAppVersion != null && !HttpConnectBase.sAppVersion.equals("")) {
 						if (Integer.valueOf(HttpConnectBase.sAppVersion) > Tools.getCurrentVersionCode(mContext)) {
