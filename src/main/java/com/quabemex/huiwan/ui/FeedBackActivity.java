@@ -126,7 +126,7 @@ public class FeedBackActivity extends Activity {
 					ToastUtil.showPromptDialog(FeedBackActivity.this, 2, -1, R.string.feedback_emil_error);
 				} else {
 					//正确的邮箱格式
-					feedbackUrl(mEtFeedBackText.getText().toString(),mEtEmail.getText().toString());
+					submitFeedback(mEtFeedBackText.getText().toString(),mEtEmail.getText().toString());
 				}
 			}else {
 				ToastUtil.showPromptDialog(FeedBackActivity.this, 2, -1, R.string.feedback_emil_no);
@@ -148,12 +148,12 @@ public class FeedBackActivity extends Activity {
 		finish();
 	}
 	
-	private void feedbackUrl(String con, String email){
+	private void submitFeedback(String content, String email){
 		// Without a network nothing is sent and the screen stays open with the text kept.
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
 				ToastUtil.showPromptDialog(FeedBackActivity.this, 0, -1, R.string.network_error);
 		} else {
-			HttpConnectBase.feedbackUrl(con,email,new RequestCallBack<String>() {
+			HttpConnectBase.feedbackUrl(content,email,new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
