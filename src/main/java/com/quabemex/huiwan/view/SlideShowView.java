@@ -121,8 +121,8 @@ public class SlideShowView extends FrameLayout {
 		mViewPager.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View arg0, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					startPlay();
@@ -169,8 +169,8 @@ public class SlideShowView extends FrameLayout {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					switch (arg1.getAction()) {
+				public boolean onTouch(View arg0, MotionEvent event) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						stopPlay();
 						break;
