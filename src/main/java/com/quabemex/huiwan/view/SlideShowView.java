@@ -422,7 +422,6 @@ public class SlideShowView extends FrameLayout {
 		@SuppressLint("NewApi")
 		public void onPageSelected(final int pos) {
 			setImageBackground(pos % imageUris.size());
-			final int tmp = pos;
 			BitmapUtils bt = new BitmapUtils(context);
 			// The icon update is skipped when the list is empty or pos equals its size.
 			if (imageUris.size() > 0 && imageUris.size() != pos) {
@@ -456,7 +455,7 @@ public class SlideShowView extends FrameLayout {
 							// The toast shown depends on whether addNewDownload reports true. A
 							// DbException is only logged, and the user sees no message.
 							if (DownloadService.getDownloadManager(context)
-									.addNewDownload(imageUris.get(tmp))) {
+									.addNewDownload(imageUris.get(pos))) {
 								Toast.makeText(context,
 										R.string.game_down_yiyou,
 										Toast.LENGTH_LONG).show();
