@@ -231,35 +231,35 @@ public class SlideShowView extends FrameLayout {
 	 * This tints the shape of vot1 with one color. extractAlpha keeps only the transparency mask,
 	 * and drawing it with a colored Paint fills that mask. A new bitmap is allocated on each call.
 	 */
-	public Bitmap getAlphaBitmap(int mColor) {
-		BitmapDrawable mBitmapDrawable = (BitmapDrawable) context
+	public Bitmap getAlphaBitmap(int color) {
+		BitmapDrawable drawable = (BitmapDrawable) context
 				.getResources().getDrawable(R.drawable.vot1);
-		Bitmap mBitmap = mBitmapDrawable.getBitmap();
-		Bitmap mAlphaBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
-				mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas mCanvas = new Canvas(mAlphaBitmap);
-		Paint mPaint = new Paint();
-		mPaint.setColor(mColor);
-		Bitmap alphaBitmap = mBitmap.extractAlpha();
-		mCanvas.drawBitmap(alphaBitmap, 0, 0, mPaint);
-		return mAlphaBitmap;
+		Bitmap source = drawable.getBitmap();
+		Bitmap tinted = Bitmap.createBitmap(source.getWidth(),
+				source.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(tinted);
+		Paint paint = new Paint();
+		paint.setColor(color);
+		Bitmap mask = source.extractAlpha();
+		canvas.drawBitmap(mask, 0, 0, paint);
+		return tinted;
 	}
 
 	/**
 	 * The same tinting as getAlphaBitmap, but it uses the vot2 shape.
 	 */
-	public Bitmap getAlphaBitmap2(int mColor) {
-		BitmapDrawable mBitmapDrawable = (BitmapDrawable) context
+	public Bitmap getAlphaBitmap2(int color) {
+		BitmapDrawable drawable = (BitmapDrawable) context
 				.getResources().getDrawable(R.drawable.vot2);
-		Bitmap mBitmap = mBitmapDrawable.getBitmap();
-		Bitmap mAlphaBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
-				mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas mCanvas = new Canvas(mAlphaBitmap);
-		Paint mPaint = new Paint();
-		mPaint.setColor(mColor);
-		Bitmap alphaBitmap = mBitmap.extractAlpha();
-		mCanvas.drawBitmap(alphaBitmap, 0, 0, mPaint);
-		return mAlphaBitmap;
+		Bitmap source = drawable.getBitmap();
+		Bitmap tinted = Bitmap.createBitmap(source.getWidth(),
+				source.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(tinted);
+		Paint paint = new Paint();
+		paint.setColor(color);
+		Bitmap mask = source.extractAlpha();
+		canvas.drawBitmap(mask, 0, 0, paint);
+		return tinted;
 	}
 
 	/**
