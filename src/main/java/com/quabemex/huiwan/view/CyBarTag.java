@@ -46,12 +46,12 @@ public class CyBarTag extends LinearLayout {
         if (!mScroller.computeScrollOffset()) {
             mScroller.setFinalX(-x);
             Log.i("frag", "dis:" + x);
-            int t = Math.abs(x) * 7;
+            int duration = Math.abs(x) * 7;
             // Any duration outside 1000 to 2000 ms becomes 2000: x=200 gives 1400, x=100 gives 700
             // and then 2000.
-            if (t < 1000 || t > 2000) t = 2000;
+            if (duration < 1000 || duration > 2000) duration = 2000;
             // Negative scroll moves content right by x; each scroll starts where the last one ended.
-            mScroller.startScroll(mScroller.getCurrX(), 0, -x - mScroller.getCurrX(), 0, t);
+            mScroller.startScroll(mScroller.getCurrX(), 0, -x - mScroller.getCurrX(), 0, duration);
             invalidate();
         } else {
             mScroller.setFinalX(-x);
