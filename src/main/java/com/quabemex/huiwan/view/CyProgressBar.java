@@ -67,11 +67,6 @@ public class CyProgressBar extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);//取出宽度的确切数值
-        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);//取出宽度的测量模式
-
-        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);//取出高度的确切数值
-        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);//取出高度的测量模式
         // These come from the previous layout, not from the incoming specs.
         width = this.getWidth();
         height = this.getHeight();
