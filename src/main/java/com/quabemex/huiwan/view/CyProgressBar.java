@@ -13,7 +13,7 @@ import com.quabemex.huiwan.R;
  */
 public class CyProgressBar extends FrameLayout {
     ProgressBar bar;
-    CyBarTag img;
+    CyBarTag barTag;
     int width, height;
     private Context mContext;
     private int defaultTagWidth = 50;
@@ -40,11 +40,11 @@ public class CyProgressBar extends FrameLayout {
         bar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.progressbar_progress));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        img = new CyBarTag(context);
+        barTag = new CyBarTag(context);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
         // Added after the bar, so the tag draws on top.
-        addView(img, lp);
+        addView(barTag, lp);
     }
 
     /**
@@ -57,7 +57,7 @@ public class CyProgressBar extends FrameLayout {
         // With width 400 and progress 25, x is 100. Width stays 0 until the first layout, so x is
         // 0 before then.
         int x = (int) (width * (progress / 100.0));
-        img.toScroll(x, 0);
+        barTag.toScroll(x, 0);
     }
 
     public void setTagWidthByDP(int width) {
@@ -71,7 +71,7 @@ public class CyProgressBar extends FrameLayout {
         width = this.getWidth();
         height = this.getHeight();
         // The tag is resized on every measure, using the last laid-out height.
-        img.setSize(defaultTagWidth, height);
+        barTag.setSize(defaultTagWidth, height);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
