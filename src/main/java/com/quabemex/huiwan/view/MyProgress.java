@@ -106,9 +106,9 @@ public class MyProgress extends ProgressBar {
 		this.setText(this.text);
 	}
 
-	public void setText(String progress) {
+	public void setText(String label) {
 		invalidate();
-		text = progress;
+		text = label;
 	}
 
 	public void setText(int progress) {
@@ -116,8 +116,8 @@ public class MyProgress extends ProgressBar {
 		text = (progress + "%");
 	}
 
-	public void setTextsize(int progress) {
+	public void setTextsize(int size) {
 		// This is stored, but onDraw takes its size from the screen table.
-		textSize = progress;
+		textSize = size;
 	}
 }
