@@ -410,13 +410,13 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				// until case 1 arrives.
 				mAppSearchList.clear();
 				try {
-					JSONObject sJsonObject = new JSONObject(content);
-					JSONObject obj = sJsonObject.getJSONObject("pageResult");
-					JSONArray sJsonArray = obj.getJSONArray("data");
-					if (sJsonArray.length() > 0) {
-						for (int i = 0; i < sJsonArray.length(); i++) {
+					JSONObject json = new JSONObject(content);
+					JSONObject pageResult = json.getJSONObject("pageResult");
+					JSONArray games = pageResult.getJSONArray("data");
+					if (games.length() > 0) {
+						for (int i = 0; i < games.length(); i++) {
 							Appinfo ai = new Appinfo();
-							JSONObject js = (JSONObject)sJsonArray.get(i);
+							JSONObject js = (JSONObject)games.get(i);
 							ai.setAppUrl(getJsonString(js,"package_file"));
 							ai.setAppIcon(getJsonString(js,"image_default"));
 							ai.setAppName(getJsonString(js,"name"));
@@ -495,10 +495,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				mHotKeywordList.clear();
 				try {
 
-					JSONObject sJsonObject = new JSONObject(content);
-					JSONArray sJsonArray = sJsonObject.getJSONArray("KeyWordList");
-					for (int i = 0; i < sJsonArray.length(); i++) {
-						mHotKeywordList.add(sJsonArray.getString(i));
+					JSONObject json = new JSONObject(content);
+					JSONArray keywords = json.getJSONArray("KeyWordList");
+					for (int i = 0; i < keywords.length(); i++) {
+						mHotKeywordList.add(keywords.getString(i));
 					}
 					mHandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
