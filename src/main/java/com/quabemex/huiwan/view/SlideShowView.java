@@ -164,7 +164,7 @@ public class SlideShowView extends FrameLayout {
 
 		// 热点个数与图片特殊相关
 		for (int i = 0; i < imageUris.size(); i++) {
-			final int j = i;
+			final int index = i;
 			ImageView imageView = new ImageView(getContext());
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setOnTouchListener(new OnTouchListener() {
@@ -197,9 +197,9 @@ public class SlideShowView extends FrameLayout {
 					Intent it = new Intent(SlideShowView.this.context, GameDetailActivity.class);
 					// The item is stored under the same URL that is passed as the intent extra, so
 					// both refer to one key.
-					Constact.detailMapData.put(imageUris.get(j).getAppUrl(),
-							imageUris.get(j));
-					it.putExtra(Constact.TIAOZHUANAPPURL, imageUris.get(j)
+					Constact.detailMapData.put(imageUris.get(index).getAppUrl(),
+							imageUris.get(index));
+					it.putExtra(Constact.TIAOZHUANAPPURL, imageUris.get(index)
 							.getAppUrl());
 					SlideShowView.this.context.startActivity(it);
 				}
@@ -326,9 +326,9 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	@SuppressLint({ "ResourceAsColor", "NewApi" })
-	private void setImageBackground(int selectItems) {
+	private void setImageBackground(int selectedItem) {
 		for (int i = 0; i < dotViewsList.size(); i++) {
-			if (i == selectItems) {
+			if (i == selectedItem) {
 				dotViewsList.get(i).setBackgroundResource(R.drawable.dot_focused);
 			} else {
 				dotViewsList.get(i).setBackgroundResource(R.drawable.dot_normal);
