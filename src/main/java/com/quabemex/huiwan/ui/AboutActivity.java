@@ -74,8 +74,8 @@ public class AboutActivity extends Activity {
 	 */
   	private void HideCheckUpdates() {
     	if (NetworkUtils.isNetworkAvailable(mContext)) {
-    		String intNum = String.valueOf(Tools.getCurrentVersionCode(mContext));
-    		HttpConnectBase.getAppUpInfo("com.quabemex.huiwan", intNum, "android", "4.0", new RequestCallBack<String>() {
+    		String versionCode = String.valueOf(Tools.getCurrentVersionCode(mContext));
+    		HttpConnectBase.getAppUpInfo("com.quabemex.huiwan", versionCode, "android", "4.0", new RequestCallBack<String>() {
     			@Override
     			public void onFailure(HttpException arg0, String arg1) {
     			}    
@@ -103,8 +103,8 @@ public class AboutActivity extends Activity {
      */
 	public void CheckForUpdates(View v) {
 		if (NetworkUtils.isNetworkAvailable(mContext)) {
-        	String intNum = String.valueOf(Tools.getCurrentVersionCode(mContext));
-        	upAppUpinfo(true, intNum);
+        	String versionCode = String.valueOf(Tools.getCurrentVersionCode(mContext));
+        	upAppUpinfo(true, versionCode);
         } else {
         	ToastUtil.showPromptDialog(this, 0, R.string.dlg_title1, R.string.network_error);
         }
@@ -115,11 +115,11 @@ public class AboutActivity extends Activity {
 	 * @param isClick
 	 * 		true:显示更新对话框
 	 * 		false:隐式更新
-	 * @param intNum
+	 * @param versionCode
 	 */
-	private void upAppUpinfo(final boolean isClick, String intNum){
-		 Log.i("qi", "ver==="+intNum);
-		 HttpConnectBase.getAppUpInfo("com.quabemex.huiwan",intNum,"android","4.0",new RequestCallBack<String>() {
+	private void upAppUpinfo(final boolean isClick, String versionCode){
+		 Log.i("qi", "ver==="+versionCode);
+		 HttpConnectBase.getAppUpInfo("com.quabemex.huiwan",versionCode,"android","4.0",new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
