@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,8 +123,6 @@ public class MainActivity extends FragmentActivity
             
         }
         initView();
-        DisplayMetrics metric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metric);
         Intent it = new Intent(MainActivity.this, TaskHeartbeatService.class);
         startService(it);
         
@@ -472,11 +469,6 @@ public class MainActivity extends FragmentActivity
             
         }
         
-        
-        // Takes the simple class name from Object.toString(), e.g.
-        // "com.quabemex.huiwan.ui.MainActivity@4a2b" gives "MainActivity"; it relies on toString() not
-        // being overridden, and the result is never read afterwards.
-        String className =  this.toString().substring(this.toString().lastIndexOf(".")+1,this.toString().indexOf("@"));
         
         if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
             if(PreferenceUtils.getUid(getApplicationContext())==null||"".equals( PreferenceUtils.getUid(getApplicationContext()))){
