@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity
     private FrameLayout mgameCateBtn;
     private FrameLayout mgameRecoBtn;
     private FrameLayout mgameDownBtn;
-    private FrameLayout mganeRankBtn;
+    private FrameLayout mgameRankBtn;
 
     private View mgameCateView;
     private View mgameRecoView;
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity
         mgameCateBtn = (FrameLayout) findViewById(R.id.game_cateBtn);
         mgameRecoBtn = (FrameLayout) findViewById(R.id.game_recoBtn);
         mgameDownBtn = (FrameLayout) findViewById(R.id.game_downBtn);
-        mganeRankBtn=(FrameLayout) findViewById(R.id.game_rank);
+        mgameRankBtn=(FrameLayout) findViewById(R.id.game_rank);
                
         mgameCateView=findViewById(R.id.game_cate_dian);
         mgameRecoView=findViewById(R.id.game_reco_dian);
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity
         MyPushReceiver.isFromPUSH=false;
         
         // The first report after launch uses the cate tab's code, "1100005", like every later one.
-        tmpContext="1100005";
+        currentTabCode="1100005";
 
         mtitle=(RelativeLayout)findViewById(R.id.title);
         mtab=(LinearLayout)findViewById(R.id.tab);
@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity
         mgameCateBtn.setOnClickListener(btn);
         mgameRecoBtn.setOnClickListener(btn);
         mgameDownBtn.setOnClickListener(btn);
-        mganeRankBtn.setOnClickListener(btn);
+        mgameRankBtn.setOnClickListener(btn);
                 
         mMenuList = findViewById(R.id.menu_list);
 
@@ -268,13 +268,13 @@ public class MainActivity extends FragmentActivity
                 }
                 
                 // Every tab switch follows the same order: stop the counter, report the time for
-                // the tab being left (tmpContext), reset the counter, start a new timer, then set
-                // tmpContext to the code of the tab being opened.
+                // the tab being left (currentTabCode), reset the counter, start a new timer, then set
+                // currentTabCode to the code of the tab being opened.
                 mTimer.cancel();  
-                upMaidian1(tmpContext,tmpContext,datacache+"","");
+                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
                 datacache=0;
                 setTimerTask();
-                tmpContext= "1100005";
+                currentTabCode= "1100005";
                 break;
 
             case R.id.game_recoBtn:
@@ -297,10 +297,10 @@ public class MainActivity extends FragmentActivity
                 
                 mTimer.cancel();
                  
-                upMaidian1(tmpContext,tmpContext,datacache+"","");
+                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
                 // In this case the code is set before the reset, unlike the other tabs, but the
                 // order has no effect because the upload has already read the old code.
-                tmpContext= "1100006";
+                currentTabCode= "1100006";
                 datacache=0;
                 setTimerTask();
                 break;
@@ -317,9 +317,9 @@ public class MainActivity extends FragmentActivity
                 mgameRankView.setVisibility(View.VISIBLE);
 
                  mTimer.cancel();
-                upMaidian1(tmpContext,tmpContext,datacache+"","");
+                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
                 datacache=0;
-                tmpContext= "1100004";
+                currentTabCode= "1100004";
                 setTimerTask();
                 break;
             case R.id.game_downBtn:
@@ -341,9 +341,9 @@ public class MainActivity extends FragmentActivity
                 mgameRankView.setVisibility(View.INVISIBLE);
                 
                 mTimer.cancel();
-                upMaidian1(tmpContext,tmpContext,datacache+"","");
+                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
                 datacache=0;
-                tmpContext= "1100007";
+                currentTabCode= "1100007";
                 setTimerTask();
                 break;
 
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity
         mTimer.cancel();
         // The tab code is sent as both the stat id and the activity name, and the dwell time in
         // milliseconds is sent as a string, for example "2300" after 23 ticks.
-        upMaidian1(tmpContext,tmpContext,datacache+"","");
+        upMaidian1(currentTabCode,currentTabCode,datacache+"","");
         datacache=0;
        
         JPushInterface.onPause(getApplicationContext());
@@ -630,7 +630,7 @@ public class MainActivity extends FragmentActivity
         }, 100, 100);
     }
     
-    private String tmpContext="";
+    private String currentTabCode="";
     
     /**
      * 上传activity维度
