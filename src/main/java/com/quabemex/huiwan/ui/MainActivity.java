@@ -132,10 +132,10 @@ public class MainActivity extends FragmentActivity
         Log.i("maindebug", "宽"+getWindowManager().getDefaultDisplay().getWidth()+"  高"+getWindowManager().getDefaultDisplay().getHeight());
         
         mnetchangeReceiver = new NetWorkChangeBroadcastReceiver();
-        IntentFilter mIntentfilter = new IntentFilter();
-        mIntentfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // The receiver is registered here and unregistered in onDestroy.
-        registerReceiver(mnetchangeReceiver, mIntentfilter);
+        registerReceiver(mnetchangeReceiver, filter);
         
         Log.i("maindebug", "极光注册ID"+JPushInterface.getRegistrationID(mcontext));
     }    
@@ -492,10 +492,10 @@ public class MainActivity extends FragmentActivity
                             HttpConnectBase.sAtok =  hashmap.get(Constact.ATOK);
                             PreferenceUtils.setAtok(getApplicationContext(),hashmap.get(Constact.ATOK));
                             PreferenceUtils.setAtokTime(localatoktime);
-                             String mUsertype = hashmap.get(Constact.USERTYPE);
+                             String userType = hashmap.get(Constact.USERTYPE);
                              // Personal data is fetched only for normal users, so other user types
                              // keep the token without a profile request.
-                             if (Constact.NORMALUSER.equals(mUsertype)) {
+                             if (Constact.NORMALUSER.equals(userType)) {
                                  HttpConnectBase.getPresonalData(); 
                             }
                         }
@@ -512,8 +512,8 @@ public class MainActivity extends FragmentActivity
                                 HttpConnectBase.sAtok =  hashmap.get(Constact.ATOK);
                                 PreferenceUtils.setAtok(getApplicationContext(),hashmap.get(Constact.ATOK));
                                 PreferenceUtils.setAtokTime(localatoktime);
-                                 String mUsertype = hashmap.get(Constact.USERTYPE);
-                                 if (Constact.NORMALUSER.equals(mUsertype)) {
+                                 String userType = hashmap.get(Constact.USERTYPE);
+                                 if (Constact.NORMALUSER.equals(userType)) {
                                      HttpConnectBase.getPresonalData(); 
                                 }
 
@@ -640,8 +640,8 @@ public class MainActivity extends FragmentActivity
         // mcontext must already be set by onCreate, since the upload uses the static context; the
         // timestamp is the time of sending.
         DateUtil dataUtil=Startapp.dataUtil;
-        String time1=dataUtil.getCurrentDate(DateUtil.dateFormatYMDHMS);
-        HttpConnectBase.upmaidianm(MainActivity.mcontext, statid,activityname,time,gid, time1,NetworkUtils.getProvider(),NetworkUtils.getCurrentNetworkType(), new RequestCallBack<String>(){
+        String sendTime=dataUtil.getCurrentDate(DateUtil.dateFormatYMDHMS);
+        HttpConnectBase.upmaidianm(MainActivity.mcontext, statid,activityname,time,gid, sendTime,NetworkUtils.getProvider(),NetworkUtils.getCurrentNetworkType(), new RequestCallBack<String>(){
             @Override
             public void onFailure(HttpException exception, String responseText) {
               //上传打点
