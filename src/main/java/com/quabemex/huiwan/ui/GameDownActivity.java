@@ -132,8 +132,6 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
         String num = PreferenceUtils.getLoginPhonenum(mAppContext);
         msearchLine = (LinearLayout) mView.findViewById(R.id.search_line);
         mbtndown = (Button) mView.findViewById(R.id.xiezaibtn);
-        int[] location = new int[2];
-        mbtndown.getLocationOnScreen(location);
         mLoadingDragGridView = (DragGridView) mView.findViewById(R.id.app_onloading_grid);
         mDragAdapter = new DragAdapter(mAppContext);
         mhistoryAdapter = new HistoryDragAdapter(mAppContext);
