@@ -65,7 +65,7 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
     private List<Appinfo> historylist;
     private List<Appinfo> onloadinglist;
     private static Handler mUiHandler;
-    private Button mbtndown;
+    private Button mUninstallBtn;
     private DragGridView mLoadingDragGridView;
     private HistoryDragAdapter mhistoryAdapter;
     private DragAdapter mDragAdapter;
@@ -131,13 +131,13 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
         mPhonenum = (TextView) mView.findViewById(R.id.phone_num);
         String num = PreferenceUtils.getLoginPhonenum(mAppContext);
         msearchLine = (LinearLayout) mView.findViewById(R.id.search_line);
-        mbtndown = (Button) mView.findViewById(R.id.xiezaibtn);
+        mUninstallBtn = (Button) mView.findViewById(R.id.xiezaibtn);
         mLoadingDragGridView = (DragGridView) mView.findViewById(R.id.app_onloading_grid);
         mDragAdapter = new DragAdapter(mAppContext);
         mhistoryAdapter = new HistoryDragAdapter(mAppContext);
         mLoadingDragGridView.setAdapter(mhistoryAdapter);
         mUiHandler = new UiHandler();
-        mbtndown.setOnTouchListener(new View.OnTouchListener() {
+        mUninstallBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
@@ -151,12 +151,12 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
             }
             mPhonenum.setText(num);
         }
-        mbtndown.getViewTreeObserver()
+        mUninstallBtn.getViewTreeObserver()
                 .addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                mLoadingDragGridView.setBtnY(mbtndown.getBottom(), mbtndown.getTop());
+                                mLoadingDragGridView.setBtnY(mUninstallBtn.getBottom(), mUninstallBtn.getTop());
 
                             }
                         });
@@ -335,13 +335,13 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final Appinfo tmpapp = historylist.get(position);
+            final Appinfo appInfo = historylist.get(position);
             View view = mInflater.inflate(R.layout.grid_item, null);
-            ImageView mImageView = (ImageView) view.findViewById(R.id.item_image);
+            ImageView iconView = (ImageView) view.findViewById(R.id.item_image);
             MyProgress progress = (MyProgress) view.findViewById(R.id.item_myporgressbar);
-            if (!Tools.isExistApp(tmpapp.getAppPackageName()) && tmpapp.getState() ==
+            if (!Tools.isExistApp(appInfo.getAppPackageName()) && appInfo.getState() ==
                     HttpHandler.State.SUCCESS) {
-                File file = new File(tmpapp.getFileSavePath());
+                File file = new File(appInfo.getFileSavePath());
                 if (file.exists()) {
                     progress.setProgress(0);
                     progress.setText("安装");
@@ -349,11 +349,11 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
                     progress.setProgress(100);
                     progress.setText("下载");
                 }
-            } else if (Tools.isExistApp(tmpapp.getAppPackageName())) {
+            } else if (Tools.isExistApp(appInfo.getAppPackageName())) {
                 progress.setText("打开");
             }
             progress.setTextsize(2);
-            mbitmapUtils.display(mImageView, tmpapp.getAppIcon());
+            mbitmapUtils.display(iconView, appInfo.getAppIcon());
             if (position == mHidePosition) {
                 view.setVisibility(View.INVISIBLE);
             }
@@ -361,27 +361,27 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
                 @Override
                 public void onClick(View v) {
 
-                    if (!Tools.isExistApp(tmpapp.getAppPackageName()) && tmpapp.getState() ==
+                    if (!Tools.isExistApp(appInfo.getAppPackageName()) && appInfo.getState() ==
                             HttpHandler.State.SUCCESS) {
-                        File file = new File(tmpapp.getFileSavePath());
+                        File file = new File(appInfo.getFileSavePath());
                         if (file.exists()) {
                             Tools.installApk(mAppContext, file);
                         } else {
                             try {
-                                onloadinglist.add(tmpapp);
-                                historylist.remove(tmpapp);
+                                onloadinglist.add(appInfo);
+                                historylist.remove(appInfo);
                                 if (mhistoryAdapter != null) {
                                     mhistoryAdapter.notifyDataSetChanged();
                                 }
-                                DownloadService.getDownloadManager(mAppContext).resumeDownload(tmpapp,
+                                DownloadService.getDownloadManager(mAppContext).resumeDownload(appInfo,
                                         new DownloadRequestCallBack());
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (Tools.isExistApp(tmpapp.getAppPackageName())) {
+                    } else if (Tools.isExistApp(appInfo.getAppPackageName())) {
 
-                        startApptest(tmpapp.getAppPackageName());
+                        startApptest(appInfo.getAppPackageName());
                     }
                 }
             });
@@ -546,8 +546,8 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
             switch (msg.what) {
                 case 11:
                     if (msg.obj != null && mLoadingDragGridView.getAdapter() == mhistoryAdapter) {
-                        int info = (Integer) msg.obj;
-                        delete(historylist.get(info).getAppPackageName());
+                        int position = (Integer) msg.obj;
+                        delete(historylist.get(position).getAppPackageName());
                     }
                     break;
             }
