@@ -319,8 +319,7 @@ public class AdAppInfoAdapter extends BaseAdapter {
      * getLaunchIntentForPackage returns null for a package with no launcher activity, so the
      * addFlags call would then throw; that exception is caught by the click handler.
      */
-    private void startApptest(String name) {
-        String pkgName = name;
+    private void startApptest(String pkgName) {
         if (isPackageExist(mContext, pkgName)) {
             Intent in = mContext.getPackageManager().getLaunchIntentForPackage(pkgName);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -205,8 +205,7 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
     }
 
     private void open(Appinfo item) {
-        String pkgName = item.getAppPackageName();
-        startApptest(pkgName);
+        startApptest(item.getAppPackageName());
     }
 
     private void startApptest(String pkgName) {
