@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * List adapter for app rows. tmpflag picks the layout: 1 shows section headers at rows 0 and 5, 2
+ * List adapter for app rows. mListStyle picks the layout: 1 shows section headers at rows 0 and 5, 2
  * shows the intro text, any other value shows neither.
  */
 public class AdAppInfoAdapter extends BaseAdapter {
@@ -40,22 +40,22 @@ public class AdAppInfoAdapter extends BaseAdapter {
      * Only the holder for the row currently being bound.
      */
     private ViewHolder mHolder;
-    private BitmapUtils bt;
+    private BitmapUtils mBitmapUtils;
     int[] mTestImg = new int[]{};
 
-    private int tmpflag = 0;
+    private int mListStyle = 0;
 
     public AdAppInfoAdapter(List<Appinfo> data, Context context) {
         this.mContext = context;
         this.mAppList = data;
-        bt = new BitmapUtils(context);
+        mBitmapUtils = new BitmapUtils(context);
     }
 
-    public AdAppInfoAdapter(List<Appinfo> data, Context context, int currentTabIndex) {
-        tmpflag = currentTabIndex;
+    public AdAppInfoAdapter(List<Appinfo> data, Context context, int listStyle) {
+        mListStyle = listStyle;
         this.mContext = context;
         this.mAppList = data;
-        bt = new BitmapUtils(context);
+        mBitmapUtils = new BitmapUtils(context);
     }
 
     /**
@@ -111,12 +111,12 @@ public class AdAppInfoAdapter extends BaseAdapter {
 
         }
 
-        // With tmpflag 1, rows 0 and 5 carry a section header
-        if (tmpflag == 1 && position == 0) {
+        // With mListStyle 1, rows 0 and 5 carry a section header
+        if (mListStyle == 1 && position == 0) {
             mHolder.tuijian_bottom_line.setVisibility(View.VISIBLE);
             mHolder.rmName.setVisibility(View.VISIBLE);
             mHolder.rmName.setText("最新更新");
-        } else if (tmpflag == 1 && position == 5) {
+        } else if (mListStyle == 1 && position == 5) {
             mHolder.tuijian_bottom_line.setVisibility(View.VISIBLE);
             mHolder.rmName.setText("热门推荐");
             mHolder.rmName.setVisibility(View.VISIBLE);
@@ -128,11 +128,11 @@ public class AdAppInfoAdapter extends BaseAdapter {
         // The position must be within mAppList, since get throws for out-of-range indexes.
         final Appinfo appInfo = mAppList.get(position);
 
-        bt.display(mHolder.appIcon, appInfo.getAppIcon());
+        mBitmapUtils.display(mHolder.appIcon, appInfo.getAppIcon());
         mHolder.appName.setText(appInfo.getAppName());
         mHolder.appdesc.setText(appInfo.getCat_nama() + " / " + appInfo.getAppSize() + "MB");
 
-        if (tmpflag == 2) {
+        if (mListStyle == 2) {
             mHolder.appjianjie.setText(appInfo.getmAppa());
             mHolder.appjianjie.setVisibility(View.VISIBLE);
         } else {
@@ -181,17 +181,17 @@ public class AdAppInfoAdapter extends BaseAdapter {
             // For any other state, the download manager's url map is checked, since it may hold a
             // newer record for the same URL than the list item.
             if (DownloadService.getDownloadManager(mContext).urlMAP.containsKey(appInfo.getAppUrl())) {
-                final Appinfo tmpappInfod = DownloadService.getDownloadManager(mContext).urlMAP.get(appInfo.getAppUrl());
+                final Appinfo queuedInfo = DownloadService.getDownloadManager(mContext).urlMAP.get(appInfo.getAppUrl());
 
                 // An entry that is SUCCESS and not installed offers the install. Any other entry
                 // takes the row's place in the list, as the screens do when they load, and the row
                 // is bound again to show its state.
-                if (!Tools.isExistApp(tmpappInfod.getAppPackageName())
-                        && tmpappInfod.getState() == HttpHandler.State.SUCCESS) {
-                    File file = new File(tmpappInfod.getFileSavePath());
+                if (!Tools.isExistApp(queuedInfo.getAppPackageName())
+                        && queuedInfo.getState() == HttpHandler.State.SUCCESS) {
+                    File file = new File(queuedInfo.getFileSavePath());
                     if (file.exists()) {
                         if (PreferenceUtils.getDelete(ContextUtil.getInstance())) {
-                            PreferenceUtils.setInstallPkgInfo(tmpappInfod.getAppPackageName(), tmpappInfod.getFileSavePath());
+                            PreferenceUtils.setInstallPkgInfo(queuedInfo.getAppPackageName(), queuedInfo.getFileSavePath());
                         }
                         mHolder.appprogerss.setProgress(0);
                         mHolder.appprogerss.setText("安装");
@@ -199,8 +199,8 @@ public class AdAppInfoAdapter extends BaseAdapter {
                         mHolder.appprogerss.setProgress(100);
                         mHolder.appprogerss.setText("下载");
                     }
-                } else if (tmpappInfod != appInfo) {
-                    mAppList.set(position, tmpappInfod);
+                } else if (queuedInfo != appInfo) {
+                    mAppList.set(position, queuedInfo);
                     return getView(position, convertView, parent);
                 }
             } else {
@@ -278,12 +278,12 @@ public class AdAppInfoAdapter extends BaseAdapter {
 
                         if (DownloadService.getDownloadManager(mContext).urlMAP.containsKey(appInfo.getAppUrl())) {
 
-                            final Appinfo tmpappInfod = DownloadService.getDownloadManager(mContext).urlMAP.get(appInfo.getAppUrl());
+                            final Appinfo queuedInfo = DownloadService.getDownloadManager(mContext).urlMAP.get(appInfo.getAppUrl());
 
-                            if (!Tools.isExistApp(tmpappInfod.getAppPackageName())
-                                    && tmpappInfod.getState() == HttpHandler.State.SUCCESS) {
+                            if (!Tools.isExistApp(queuedInfo.getAppPackageName())
+                                    && queuedInfo.getState() == HttpHandler.State.SUCCESS) {
 
-                                File file = new File(tmpappInfod.getFileSavePath());
+                                File file = new File(queuedInfo.getFileSavePath());
                                 if (file.exists()) {
                                     Tools.installApk(mContext, file);
 
@@ -293,13 +293,13 @@ public class AdAppInfoAdapter extends BaseAdapter {
                                     if (DownloadService.getDownloadManager(mContext).addNewDownload(appInfo))
                                         Toast.makeText(mContext, R.string.game_down_yiyou, Toast.LENGTH_LONG).show();
                                 }
-                            } else if (tmpappInfod.getState() == HttpHandler.State.LOADING
-                                    || tmpappInfod.getState() == HttpHandler.State.STARTED) {
+                            } else if (queuedInfo.getState() == HttpHandler.State.LOADING
+                                    || queuedInfo.getState() == HttpHandler.State.STARTED) {
                                 // The entry queued for this URL elsewhere is stopped or resumed.
-                                DownloadService.getDownloadManager(mContext).stopDownload(tmpappInfod);//停止下载
-                            } else if (tmpappInfod.getState() == HttpHandler.State.CANCELLED
-                                    || tmpappInfod.getState() == HttpHandler.State.FAILURE) {
-                                DownloadService.getDownloadManager(mContext).resumeDownload(tmpappInfod, null);
+                                DownloadService.getDownloadManager(mContext).stopDownload(queuedInfo);//停止下载
+                            } else if (queuedInfo.getState() == HttpHandler.State.CANCELLED
+                                    || queuedInfo.getState() == HttpHandler.State.FAILURE) {
+                                DownloadService.getDownloadManager(mContext).resumeDownload(queuedInfo, null);
                             }
                         } else {
                             if (DownloadService.getDownloadManager(mContext).addNewDownload(appInfo))
