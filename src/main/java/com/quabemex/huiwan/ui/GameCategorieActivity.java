@@ -163,14 +163,14 @@ public class GameCategorieActivity extends Fragment{
 		mnewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent it=new Intent(context, GameDetailActivity.class);
 				// The Appinfo is passed to GameDetailActivity through the static
 				// Constact.detailMapData map, keyed by its URL. Only the URL travels in the
 				// Intent.
-				Constact.detailMapData.put(mGamezuixinList.get(arg2).getAppUrl(),mGamezuixinList.get(arg2));
-				it.putExtra(Constact.TIAOZHUANAPPURL, mGamezuixinList.get(arg2).getAppUrl());
+				Constact.detailMapData.put(mGamezuixinList.get(position).getAppUrl(),mGamezuixinList.get(position));
+				it.putExtra(Constact.TIAOZHUANAPPURL, mGamezuixinList.get(position).getAppUrl());
 				startActivity(it);
 			}
 		});
