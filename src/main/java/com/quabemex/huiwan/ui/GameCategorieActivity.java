@@ -215,12 +215,10 @@ public class GameCategorieActivity extends Fragment{
 		// for the manager's Appinfo objects, so their row state matches the download in progress.
 		Map<String, Appinfo> tmpappmap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
 		if((mGamezuixinList.size()>0)&&(tmpappmap.size()>0)){
-			// tmplist is the same list object as mGamezuixinList. Replacing elements in place with
-			// set keeps the size unchanged, so the index loop stays valid.
-			List<Appinfo> tmplist = mGamezuixinList;
-			for (int i = 0; i < tmplist.size(); i++) {
-				if(tmpappmap.containsKey(tmplist.get(i).getAppUrl())){//如果发现当前正在下载的app在推荐列表中
-					mGamezuixinList.set(i, tmpappmap.get(tmplist.get(i).getAppUrl()));
+			// Replacing elements in place with set keeps the size unchanged, so the index loop stays valid.
+			for (int i = 0; i < mGamezuixinList.size(); i++) {
+				if(tmpappmap.containsKey(mGamezuixinList.get(i).getAppUrl())){//如果发现当前正在下载的app在推荐列表中
+					mGamezuixinList.set(i, tmpappmap.get(mGamezuixinList.get(i).getAppUrl()));
 				}
 			}
 		}
@@ -299,7 +297,6 @@ public class GameCategorieActivity extends Fragment{
 				mGamebannerbeanList.clear();
 				Map<String, Appinfo> tmpappmap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
 				try {					
-					Map<String, Appinfo> tmpmap = tmpappmap;
 					JSONObject jsonobject = new JSONObject(t);
 					JSONArray sJsonArray = jsonobject.getJSONArray("BannerList");//Banner数组
 					JSONArray indexDataListJsonArray = jsonobject.getJSONArray("IndexDataList");//推荐游戏数组
@@ -330,8 +327,8 @@ public class GameCategorieActivity extends Fragment{
 							// If the package_file URL is already in the download manager's map,
 							// that shared Appinfo is reused instead of a freshly parsed one. This
 							// lets the list rows show live download progress.
-							if(tmpmap.containsKey(tmpappurl)){
-								mGamezuixinList.add(tmpmap.get(tmpappurl));
+							if(tmpappmap.containsKey(tmpappurl)){
+								mGamezuixinList.add(tmpappmap.get(tmpappurl));
 							}else{
 								Appinfo ai = new Appinfo();
 								ai.setAppUrl(getJsonString(object, "package_file"));
@@ -371,8 +368,8 @@ public class GameCategorieActivity extends Fragment{
 							// Apps from the second IndexDataList block are appended to the same
 							// list as the first block, so the new list shows both blocks in server
 							// order.
-							if(tmpmap.containsKey(tmpappurl)){
-								mGamezuixinList.add(tmpmap.get(tmpappurl));
+							if(tmpappmap.containsKey(tmpappurl)){
+								mGamezuixinList.add(tmpappmap.get(tmpappurl));
 							}else{
 								Appinfo ai = new Appinfo();
 								ai.setAppUrl(getJsonString(object, "package_file"));
