@@ -52,7 +52,7 @@ public class GameCategorieActivity extends Fragment{
 	private LinearLayout msearchLine,ovalLayout;
 	private MyAdGallery gallery;
 	private ListView mnewList,mrmenList;
-	private RelativeLayout relaline;
+	private RelativeLayout contentLayout;
 	private AdAppInfoAdapter mMappAdapter;
 	private Button mzuixinbtn,mbiwanbtn,mztibtn;
 	private Context context;
@@ -65,7 +65,7 @@ public class GameCategorieActivity extends Fragment{
 	private List<Appinfo> mGamermenList = new ArrayList<Appinfo>();
 	private List<BannerBean> mGamebannerbeanList = new ArrayList<BannerBean>();
 	private Appinfo appinfo;
-	private boolean nextbtn = false;
+	private boolean bannerTapLocked = false;
 	private BroadcastReceiver mbroadcastReceiver; 
 	private View mview;
 	@Override
@@ -114,7 +114,7 @@ public class GameCategorieActivity extends Fragment{
 		return mview;
 	}
 	private void initview(){
-		relaline = (RelativeLayout) mview.findViewById(R.id.shouyerelative);
+		contentLayout = (RelativeLayout) mview.findViewById(R.id.shouyerelative);
 		FinalBitmap.create(context);
 		gallery = (MyAdGallery) mview.findViewById(R.id.adgallery);
 		
@@ -131,13 +131,13 @@ public class GameCategorieActivity extends Fragment{
 			
 			@Override
 			public void onItemClick(int curIndex) {
-				// ignore repeated taps until the countdown resets nextbtn
-				if(!nextbtn){
+				// ignore repeated taps until the countdown resets bannerTapLocked
+				if(!bannerTapLocked){
 					// The flag is set before anything else so that a second tap during the network
 					// request or activity start is ignored. It is cleared only by
 					// ExitAppCount.onFinish, about three seconds later.
-					nextbtn = true;
-				startExitAppCoundDownTimer();
+					bannerTapLocked = true;
+				startTapLockTimer();
 				MainActivity.upMaidian1("1200001", "", "", "");//打点统计
 				// Banner type "1" fetches app details by jump_param and opens the detail screen
 				// once case 2 of mHandler fires. Type "4" opens jump_param as a web page. Any
@@ -298,11 +298,11 @@ public class GameCategorieActivity extends Fragment{
 				Map<String, Appinfo> tmpappmap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
 				try {					
 					JSONObject jsonobject = new JSONObject(t);
-					JSONArray sJsonArray = jsonobject.getJSONArray("BannerList");//Banner数组
+					JSONArray bannerJsonArray = jsonobject.getJSONArray("BannerList");//Banner数组
 					JSONArray indexDataListJsonArray = jsonobject.getJSONArray("IndexDataList");//推荐游戏数组
-					if(sJsonArray.length()>0){
-						for (int i1 = 0; i1 < sJsonArray.length(); i1++) {
-							JSONObject object = (JSONObject) sJsonArray.get(i1);
+					if(bannerJsonArray.length()>0){
+						for (int i = 0; i < bannerJsonArray.length(); i++) {
+							JSONObject object = (JSONObject) bannerJsonArray.get(i);
 							// mGamebannerList and mGamebannerbeanList are filled in the same loop
 							// so their indexes line up. The gallery's curIndex is used to index
 							// mGamebannerbeanList.
@@ -487,7 +487,7 @@ public class GameCategorieActivity extends Fragment{
 						R.drawable.dot_focused, R.drawable.dot_normal);
 				// The content layout is made visible only after the first successful load has
 				// filled the lists.
-				relaline.setVisibility(View.VISIBLE);	
+				contentLayout.setVisibility(View.VISIBLE);	
 				break;
 			case 2:
 				Intent it = new Intent(context, GameDetailActivity.class);
@@ -528,14 +528,14 @@ public class GameCategorieActivity extends Fragment{
 
 		@Override
 		public void onFinish() {
-			nextbtn =false;
+			bannerTapLocked =false;
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 		}
 	}
-	private void startExitAppCoundDownTimer() {
+	private void startTapLockTimer() {
 		// Each accepted tap creates a new timer. Because taps are locked while one is running, at
 		// most one is active at a time.
 		ExitAppCount ssc = new ExitAppCount(3000, 1000);
