@@ -538,8 +538,7 @@ public class GameCategorieActivity extends Fragment{
 	private void startTapLockTimer() {
 		// Each accepted tap creates a new timer. Because taps are locked while one is running, at
 		// most one is active at a time.
-		ExitAppCount ssc = new ExitAppCount(3000, 1000);
-		ssc.start();
+		new ExitAppCount(3000, 1000).start();
 	}
 	public static Handler getUiHandler(){
 		return mUiHandler;

@@ -421,8 +421,7 @@ public class MainActivity extends FragmentActivity
     {
         // Counts down for 3 s in 1 s ticks; only onFinish matters, and it disarms the back-to-exit
         // state.
-        ExitAppCount ssc = new ExitAppCount(3 * 1000, 1 * 1000);
-        ssc.start();
+        new ExitAppCount(3 * 1000, 1 * 1000).start();
     }
 
     /**
