@@ -213,12 +213,12 @@ public class GameCategorieActivity extends Fragment{
 	public void onResume() {
 		// On return to this screen, entries whose URL the download manager is tracking are swapped
 		// for the manager's Appinfo objects, so their row state matches the download in progress.
-		Map<String, Appinfo> tmpappmap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
-		if((mGamezuixinList.size()>0)&&(tmpappmap.size()>0)){
+		Map<String, Appinfo> downloadingMap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
+		if((mGamezuixinList.size()>0)&&(downloadingMap.size()>0)){
 			// Replacing elements in place with set keeps the size unchanged, so the index loop stays valid.
 			for (int i = 0; i < mGamezuixinList.size(); i++) {
-				if(tmpappmap.containsKey(mGamezuixinList.get(i).getAppUrl())){//如果发现当前正在下载的app在推荐列表中
-					mGamezuixinList.set(i, tmpappmap.get(mGamezuixinList.get(i).getAppUrl()));
+				if(downloadingMap.containsKey(mGamezuixinList.get(i).getAppUrl())){//如果发现当前正在下载的app在推荐列表中
+					mGamezuixinList.set(i, downloadingMap.get(mGamezuixinList.get(i).getAppUrl()));
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class GameCategorieActivity extends Fragment{
 				mGamezuixinList.clear();
 				mGamermenList.clear();
 				mGamebannerbeanList.clear();
-				Map<String, Appinfo> tmpappmap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
+				Map<String, Appinfo> downloadingMap = DownloadService.getDownloadManager(context).urlMAP;//获取正在下载的app
 				try {					
 					JSONObject jsonobject = new JSONObject(t);
 					JSONArray bannerJsonArray = jsonobject.getJSONArray("BannerList");//Banner数组
@@ -323,12 +323,12 @@ public class GameCategorieActivity extends Fragment{
 						JSONArray appListJsonArray = datajsonobject.getJSONArray("appList");	
 						for (int j = 0; j < appListJsonArray.length(); j++) {
 							JSONObject object = (JSONObject) appListJsonArray.get(j);
-							String tmpappurl = getJsonString(object, "package_file");
+							String appUrl = getJsonString(object, "package_file");
 							// If the package_file URL is already in the download manager's map,
 							// that shared Appinfo is reused instead of a freshly parsed one. This
 							// lets the list rows show live download progress.
-							if(tmpappmap.containsKey(tmpappurl)){
-								mGamezuixinList.add(tmpappmap.get(tmpappurl));
+							if(downloadingMap.containsKey(appUrl)){
+								mGamezuixinList.add(downloadingMap.get(appUrl));
 							}else{
 								Appinfo ai = new Appinfo();
 								ai.setAppUrl(getJsonString(object, "package_file"));
@@ -364,12 +364,12 @@ public class GameCategorieActivity extends Fragment{
 						JSONArray appListJsonArray = datajsonobject.getJSONArray("appList");	
 						for (int j = 0; j < appListJsonArray.length(); j++) {
 							JSONObject object = (JSONObject) appListJsonArray.get(j);
-							String tmpappurl = getJsonString(object, "package_file");
+							String appUrl = getJsonString(object, "package_file");
 							// Apps from the second IndexDataList block are appended to the same
 							// list as the first block, so the new list shows both blocks in server
 							// order.
-							if(tmpappmap.containsKey(tmpappurl)){
-								mGamezuixinList.add(tmpappmap.get(tmpappurl));
+							if(downloadingMap.containsKey(appUrl)){
+								mGamezuixinList.add(downloadingMap.get(appUrl));
 							}else{
 								Appinfo ai = new Appinfo();
 								ai.setAppUrl(getJsonString(object, "package_file"));
