@@ -222,18 +222,18 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
         }
     }
 
-    public boolean isPackageExist(Context context, String asPkgName) {
-        boolean bExist = false;
-        if ((asPkgName != null) && (!"".equals(asPkgName))) {
+    public boolean isPackageExist(Context context, String pkgName) {
+        boolean exists = false;
+        if ((pkgName != null) && (!"".equals(pkgName))) {
             try {
-                context.getPackageManager().getApplicationInfo(asPkgName,
+                context.getPackageManager().getApplicationInfo(pkgName,
                         PackageManager.GET_UNINSTALLED_PACKAGES);
-                bExist = true;
+                exists = true;
 
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        return bExist;
+        return exists;
     }
 
     private int dp2px(int dp) {
