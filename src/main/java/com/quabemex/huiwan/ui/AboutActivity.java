@@ -38,7 +38,7 @@ public class AboutActivity extends Activity {
 	private Context mContext = AboutActivity.this;
 	private Timer mTimer;
 	private String Tag = "AboutActivity";
-	private volatile int datacache = 0;
+	private volatile int stayMillis = 0;
 	private String vnameString = "huiwan.apk";
 	
 	String local = Environment.getExternalStorageDirectory()+"/huiwan/";
@@ -257,8 +257,8 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onPause() {
 		mTimer.cancel();
-		MainActivity.upMaidian1("1110011",Tag,datacache+"","");
-		datacache = 0;
+		MainActivity.upMaidian1("1110011",Tag,stayMillis+"","");
+		stayMillis = 0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -267,7 +267,7 @@ public class AboutActivity extends Activity {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				datacache = datacache +100;
+				stayMillis = stayMillis +100;
 			}
 		}, 100, 100);
 	}

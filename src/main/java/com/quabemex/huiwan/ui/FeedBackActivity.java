@@ -38,7 +38,7 @@ public class FeedBackActivity extends Activity {
 	private RelativeLayout top_RelativeLayout;
 	private String Tag = "FeedBackActivity";
 	private Timer mTimer;
-	private int datacache = 0;
+	private int stayMillis = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,11 +183,11 @@ public class FeedBackActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		// Stop the timer before reading datacache so the value reported below no longer grows,
+		// Stop the timer before reading stayMillis so the value reported below no longer grows,
 		// then reset it so the next visit starts from zero.
 		mTimer.cancel();
-		MainActivity.upMaidian1("1110010",Tag,datacache+"","");
-		datacache = 0;
+		MainActivity.upMaidian1("1110010",Tag,stayMillis+"","");
+		stayMillis = 0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -201,7 +201,7 @@ public class FeedBackActivity extends Activity {
             public void run() {
             	// Runs on the Timer thread, so the field is written off the UI thread; each tick
             	// adds 100, so 3 seconds on screen gives about 3000.
-            	datacache += 100;
+            	stayMillis += 100;
             }}, 100, 100);
     }
 }

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
 	private boolean mIsTimeing=true;
 	private int mPhoneNumLength;
 	private String Tag = "LoginActivity";
-	private volatile int datacache = 0;
+	private volatile int stayMillis = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -404,8 +404,8 @@ public class LoginActivity extends Activity {
 		mTimer.cancel();
 		// Reports the accumulated visible time in milliseconds, then resets it so each pause
 		// reports only its own period.
-		MainActivity.upMaidian1("", Tag, datacache + "", "");
-		datacache = 0;
+		MainActivity.upMaidian1("", Tag, stayMillis + "", "");
+		stayMillis = 0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -417,7 +417,7 @@ public class LoginActivity extends Activity {
 			public void run() {
 				// Runs on the Timer's background thread and adds 100 ms per tick. For example, 2.5
 				// seconds on screen gives 2500.
-				datacache = datacache + 100;
+				stayMillis = stayMillis + 100;
 			}
 		}, 100, 100);
 	}

@@ -271,8 +271,8 @@ public class MainActivity extends FragmentActivity
                 // the tab being left (currentTabCode), reset the counter, start a new timer, then set
                 // currentTabCode to the code of the tab being opened.
                 mTimer.cancel();  
-                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
-                datacache=0;
+                upMaidian1(currentTabCode,currentTabCode,stayMillis+"","");
+                stayMillis=0;
                 setTimerTask();
                 currentTabCode= "1100005";
                 break;
@@ -297,11 +297,11 @@ public class MainActivity extends FragmentActivity
                 
                 mTimer.cancel();
                  
-                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
+                upMaidian1(currentTabCode,currentTabCode,stayMillis+"","");
                 // In this case the code is set before the reset, unlike the other tabs, but the
                 // order has no effect because the upload has already read the old code.
                 currentTabCode= "1100006";
-                datacache=0;
+                stayMillis=0;
                 setTimerTask();
                 break;
             case R.id.game_rank:
@@ -317,8 +317,8 @@ public class MainActivity extends FragmentActivity
                 mgameRankView.setVisibility(View.VISIBLE);
 
                  mTimer.cancel();
-                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
-                datacache=0;
+                upMaidian1(currentTabCode,currentTabCode,stayMillis+"","");
+                stayMillis=0;
                 currentTabCode= "1100004";
                 setTimerTask();
                 break;
@@ -341,8 +341,8 @@ public class MainActivity extends FragmentActivity
                 mgameRankView.setVisibility(View.INVISIBLE);
                 
                 mTimer.cancel();
-                upMaidian1(currentTabCode,currentTabCode,datacache+"","");
-                datacache=0;
+                upMaidian1(currentTabCode,currentTabCode,stayMillis+"","");
+                stayMillis=0;
                 currentTabCode= "1100007";
                 setTimerTask();
                 break;
@@ -548,8 +548,8 @@ public class MainActivity extends FragmentActivity
         mTimer.cancel();
         // The tab code is sent as both the stat id and the activity name, and the dwell time in
         // milliseconds is sent as a string, for example "2300" after 23 ticks.
-        upMaidian1(currentTabCode,currentTabCode,datacache+"","");
-        datacache=0;
+        upMaidian1(currentTabCode,currentTabCode,stayMillis+"","");
+        stayMillis=0;
        
         JPushInterface.onPause(getApplicationContext());
         MobclickAgent.onPause(this); // 统计时长
@@ -609,10 +609,10 @@ public class MainActivity extends FragmentActivity
     }
     
     private Timer mTimer;
-    private volatile int datacache=0; 
+    private volatile int stayMillis=0; 
     /**
      * A new Timer is created on every call, so callers must cancel the previous mTimer first or
-     * the old one keeps adding to datacache. The counter adds 100 after the first 100 ms and then
+     * the old one keeps adding to stayMillis. The counter adds 100 after the first 100 ms and then
      * every 100 ms, so it measures time on the current tab rounded down to 100 ms.
      */
     private void setTimerTask() {
@@ -621,9 +621,9 @@ public class MainActivity extends FragmentActivity
             @Override
             public void run() {
                 
-                // This runs on the Timer thread; datacache is volatile, so the UI thread, which
+                // This runs on the Timer thread; stayMillis is volatile, so the UI thread, which
                 // cancels the timer before it reads and resets the counter, sees the ticks so far.
-                datacache=datacache+100;
+                stayMillis=stayMillis+100;
                 
             }
         }, 100, 100);

@@ -103,7 +103,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private ImageView mclose_view;
 	private String msize = "";
 	private String Tag = "SearchActivity";
-	private volatile int datacache = 0;
+	private volatile int stayMillis = 0;
 
 	  private BroadcastReceiver mbroadcastReceiver;
 	  private Context mcontext;
@@ -161,8 +161,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		// This reports the time spent on the screen since the last resume, then resets the
 		// counter.
 		MainActivity.upMaidian1("1100017", Tag,
-				datacache + "", "");
-		datacache = 0;
+				stayMillis + "", "");
+		stayMillis = 0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -198,7 +198,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	 
 	private Timer mTimer ;
 	/**
-	 * datacache counts milliseconds in steps of 100, starting 100 ms after resume. For example, 3
+	 * stayMillis counts milliseconds in steps of 100, starting 100 ms after resume. For example, 3
 	 * seconds on screen gives about 3000. It runs on the timer thread, not the UI thread.
 	 */
 	private void setTimerTask(){
@@ -208,7 +208,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			@Override
 			public void run() {
 				
-				datacache += 100;
+				stayMillis += 100;
 			}
 		}, 100, 100);
 	}
@@ -334,7 +334,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			ToastUtil.showLong(getApplicationContext(), "不能为空");
 
 		} else {
-			MainActivity.upMaidian1("1100008", Tag, datacache+"", "");
+			MainActivity.upMaidian1("1100008", Tag, stayMillis+"", "");
 			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				getSearchGameinfo(msearch_text.getText().toString());
 			} else {
@@ -364,7 +364,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onClick(View v) {
-		MainActivity.upMaidian1("1110001", Tag, datacache+"", "");
+		MainActivity.upMaidian1("1110001", Tag, stayMillis+"", "");
 		// Only the hot tag buttons are registered with this listener, so v is always one of them,
 		// and its label is used as the search term.
 		TextView choose = (TextView)v;

@@ -43,7 +43,7 @@ public class SettingActivity extends Activity {
 	private ToggleButton mDeleteTogBtn;
 	private View mTitleBackground;
 	private String Tag = "SettingActivity";
-	private volatile int datacache = 0;  //页面停留时长(毫秒)
+	private volatile int stayMillis = 0;  //页面停留时长(毫秒)
 	private Timer mTimer;
 
 	@Override
@@ -78,7 +78,7 @@ public class SettingActivity extends Activity {
 
 	public void CheckUpdate(View view) {
 		// 检查更新
-		MainActivity.upMaidian1("1110012", Tag, datacache + "", "");
+		MainActivity.upMaidian1("1110012", Tag, stayMillis + "", "");
 		if (NetworkUtils.isNetworkAvailable(mContext)) {
 			upAppUpinfo(true, Tools.getCurrentVersionCode(mContext) + "");
 		} else {
@@ -254,8 +254,8 @@ public class SettingActivity extends Activity {
 	@Override
 	protected void onPause() {
 		mTimer.cancel();		//停止定时器
-		MainActivity.upMaidian1("1110009", Tag, datacache + "", "");
-		datacache = 0;
+		MainActivity.upMaidian1("1110009", Tag, stayMillis + "", "");
+		stayMillis = 0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -267,7 +267,7 @@ public class SettingActivity extends Activity {
 			
 			@Override
 			public void run() {
-				datacache = datacache + 100;
+				stayMillis = stayMillis + 100;
 			}
 		}, 100, 100);
 	}

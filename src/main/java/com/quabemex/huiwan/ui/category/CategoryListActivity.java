@@ -69,7 +69,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 	private BroadcastReceiver mbroadcastReceiver;
 	private Timer mTimer;
 	private String Tag = "CategoryListActivity";
-	private volatile int datacache = 0;
+	private volatile int stayMillis = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -378,14 +378,14 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 		// Pads the category id to form a 7 digit event code, e.g. catid "7" gives "1300007" and
 		// catid "12" gives "1300012"; catid must be numeric.
 		if(Integer.parseInt(mcatid)<10){
-			// datacache is the time spent on the screen in milliseconds, counted by the timer in
+			// stayMillis is the time spent on the screen in milliseconds, counted by the timer in
 			// 100 ms steps since onResume.
-			MainActivity.upMaidian1("130000"+mcatid,Tag,""+datacache,"");
+			MainActivity.upMaidian1("130000"+mcatid,Tag,""+stayMillis,"");
 		}else{
-			MainActivity.upMaidian1("13000"+mcatid,Tag,""+datacache,"");
+			MainActivity.upMaidian1("13000"+mcatid,Tag,""+stayMillis,"");
 		}
 		// Reset so the next resume starts counting visible time from zero.
-		datacache = 0;
+		stayMillis = 0;
 	   	MobclickAgent.onPause(this);	//统计时长
 		super.onPause();
     }
@@ -400,7 +400,7 @@ public class CategoryListActivity extends Activity implements PullDownView.OnPul
 	             {  
 	            	 // Runs on the timer thread, not the main thread; each tick adds 100, so ten
 	            	 // ticks count as one second.
-	            	 datacache = datacache+100;
+	            	 stayMillis = stayMillis+100;
 	             }  
 	        },100,100); 
 	        

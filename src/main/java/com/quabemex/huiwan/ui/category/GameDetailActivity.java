@@ -80,7 +80,7 @@ public class GameDetailActivity extends Activity {
 	private int prograss = 0; // 下载进度的百分比
 	private int screenWidth, screenHeight;// 分辨率
 	private String Tag = "GameDetailActivity";
-	private volatile int datacache = 0; // 页面停留时长（毫秒）
+	private volatile int stayMillis = 0; // 页面停留时长（毫秒）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public class GameDetailActivity extends Activity {
 					// installed one.
 					if (DownloadService.getDownloadManager(context).addNewDownload(mgameinfo)) {
 						Toast.makeText(context, R.string.game_down_yiyou,Toast.LENGTH_LONG).show();
-						MainActivity.upMaidian1("1100003", Tag, datacache+"", "");
+						MainActivity.upMaidian1("1100003", Tag, stayMillis+"", "");
 						// 游戏下载
 						mgamedetail_downbtn.setVisibility(View.GONE);
 						probtn.setVisibility(View.VISIBLE);
@@ -597,8 +597,8 @@ public class GameDetailActivity extends Activity {
 		mTimer.cancel();
 		// The stay time gathered since the last resume is reported, then reset so the next visit
 		// starts from zero.
-		MainActivity.upMaidian1("1100002",Tag, datacache+"", "");
-		datacache = 0;
+		MainActivity.upMaidian1("1100002",Tag, stayMillis+"", "");
+		stayMillis = 0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -613,7 +613,7 @@ public class GameDetailActivity extends Activity {
 			@Override
 			public void run() {
 				// This runs on the timer thread, not the UI thread.
-				datacache = datacache + 100;
+				stayMillis = stayMillis + 100;
 			}
 		}, 100, 100);
 

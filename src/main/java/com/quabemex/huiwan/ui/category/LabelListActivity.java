@@ -79,7 +79,7 @@ public class LabelListActivity extends Activity implements PullDownView.OnPullDo
 	private LinearLayout msearchLine;
 	private String Tag="LabelListActivity";
 	private Timer mTimer;
-	private volatile int datacache=0;
+	private volatile int stayMillis=0;
 	/**
 	 * Runs on the main thread; network callbacks and worker threads post here rather than touching
 	 * views directly.
@@ -433,15 +433,15 @@ public static boolean iscontain(String s1,String s2){
 		// cancelled Timer cannot be reused.
 		mTimer.cancel();
 		if(mtagid.equals("1")){
-			// datacache is the time spent visible, in milliseconds, counted in 100ms steps; it is
+			// stayMillis is the time spent visible, in milliseconds, counted in 100ms steps; it is
 			// reported under a code chosen by tag, then reset.
-			MainActivity.upMaidian1("1100009", Tag, ""+datacache, "");
+			MainActivity.upMaidian1("1100009", Tag, ""+stayMillis, "");
 		}else if(mtagid.equals("2")){
-			MainActivity.upMaidian1("1100014", Tag, ""+datacache, "");
+			MainActivity.upMaidian1("1100014", Tag, ""+stayMillis, "");
 		}else if(mtagid.equals("3")){
-			MainActivity.upMaidian1("1100015", Tag, ""+datacache, "");
+			MainActivity.upMaidian1("1100015", Tag, ""+stayMillis, "");
 		}
-		datacache=0;
+		stayMillis=0;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -450,9 +450,9 @@ public static boolean iscontain(String s1,String s2){
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Written from the Timer thread and read on the main thread; datacache is volatile
+				// Written from the Timer thread and read on the main thread; stayMillis is volatile
 				// so the main thread sees each tick.
-				datacache=datacache+100;
+				stayMillis=stayMillis+100;
 			}
 		}, 100, 100);
 		
