@@ -242,7 +242,7 @@ public class AdAppInfoAdapter extends BaseAdapter {
                             });
                         }
                     } else if (Tools.isExistApp(appInfo.getAppPackageName())) {
-                        startApptest(appInfo.getAppPackageName());
+                        startApp(appInfo.getAppPackageName());
                     } else if (appInfo.getState() == HttpHandler.State.WAITING) {
                         // For a waiting item the click only sets the label again, and no download
                         // action is taken.
@@ -319,7 +319,7 @@ public class AdAppInfoAdapter extends BaseAdapter {
      * getLaunchIntentForPackage returns null for a package with no launcher activity, so the
      * addFlags call would then throw; that exception is caught by the click handler.
      */
-    private void startApptest(String pkgName) {
+    private void startApp(String pkgName) {
         if (isPackageExist(mContext, pkgName)) {
             Intent in = mContext.getPackageManager().getLaunchIntentForPackage(pkgName);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -205,10 +205,10 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
     }
 
     private void open(Appinfo item) {
-        startApptest(item.getAppPackageName());
+        startApp(item.getAppPackageName());
     }
 
-    private void startApptest(String pkgName) {
+    private void startApp(String pkgName) {
         if (isPackageExist(mAppContext, pkgName)) {
             Intent in = mAppContext.getPackageManager().getLaunchIntentForPackage(pkgName);
             if (in == null) {
@@ -380,7 +380,7 @@ public class GameDownActivity extends Fragment implements View.OnClickListener, 
                         }
                     } else if (Tools.isExistApp(appInfo.getAppPackageName())) {
 
-                        startApptest(appInfo.getAppPackageName());
+                        startApp(appInfo.getAppPackageName());
                     }
                 }
             });

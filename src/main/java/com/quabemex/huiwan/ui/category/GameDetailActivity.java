@@ -288,7 +288,7 @@ public class GameDetailActivity extends Activity {
 						}
 						
 					}else if(Tools.isExistApp(mgameinfo.getAppPackageName())&&mgameinfo.getState()==HttpHandler.State.SUCCESS){
-						startApptest(mgameinfo.getAppPackageName());
+						startApp(mgameinfo.getAppPackageName());
 					}
 				} catch (DbException e) {
 					LogUtils.e(e.getMessage(), e);
@@ -619,7 +619,7 @@ public class GameDetailActivity extends Activity {
 
 	}
 	
-	private void startApptest(String pkgName) {
+	private void startApp(String pkgName) {
 		// Launch only when the package is known to the package manager; a package without a
 		// launcher activity has no launch intent, and then nothing is opened.
 		if (isPackageExist(getApplicationContext(), pkgName)) {
