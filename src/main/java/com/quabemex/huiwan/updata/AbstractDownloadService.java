@@ -217,17 +217,14 @@ public abstract class AbstractDownloadService extends Service {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
+			String tickerText = "已完成";
 			if (successCount != numTotalFiles) {
-				showNotification("下载完成", title + "下载进度", String.format("完成下载 (%d 下载失败)", numTotalFiles
-						- successCount));
-
-				onFinishDownload(successCount, failedFiles);
-			} else {
-
-				showNotification("下载完成", title + "下载进度", "已完成");
-
-				onFinishDownload(successCount, failedFiles);
+				tickerText = String.format("完成下载 (%d 下载失败)", numTotalFiles
+						- successCount);
 			}
+			showNotification("下载完成", title + "下载进度", tickerText);
+
+			onFinishDownload(successCount, failedFiles);
 		}
 	}
 
