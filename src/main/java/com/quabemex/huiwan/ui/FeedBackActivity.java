@@ -38,7 +38,7 @@ public class FeedBackActivity extends Activity {
 	private RelativeLayout top_RelativeLayout;
 	private String Tag = "FeedBackActivity";
 	private Timer mTimer;
-	private int stayMillis = 0;
+	private volatile int stayMillis = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
