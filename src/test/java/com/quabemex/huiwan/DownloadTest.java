@@ -94,18 +94,18 @@ public class DownloadTest {
 		}, filter);
 	}
 
-	/** The category list of 棋牌桌游 (快乐斗地主, 中国象棋), as CategoryListActivity opens. */
-	private CategoryListActivity chessList() throws Exception {
-		Intent it = new Intent(app, CategoryListActivity.class).putExtra("cate", "棋牌桌游").putExtra("catid", "3");
+	/** A category's list with this many games, as CategoryListActivity opens; 棋牌桌游 (3) holds 快乐斗地主 and 中国象棋. */
+	private CategoryListActivity categoryList(String cate, String catid, int games) throws Exception {
+		Intent it = new Intent(app, CategoryListActivity.class).putExtra("cate", cate).putExtra("catid", catid);
 		CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, it).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.mlist_cate);
-		TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 4); // header, two games, footer
+		TestSupport.idleUntil(() -> rows.getAdapter().getCount() == games + 2); // header, games, footer
 		return list;
 	}
 
 	/** Taps the first game of the list: the intent that opens its detail. */
 	private Intent openDetail() throws Exception {
-		CategoryListActivity list = chessList();
+		CategoryListActivity list = categoryList("棋牌桌游", "3", 2);
 		((ListView) list.findViewById(R.id.mlist_cate)).performItemClick(null, 1, 0);
 		return shadowOf(list).getNextStartedActivity();
 	}
@@ -175,6 +175,24 @@ public class DownloadTest {
 		game.setState(State.CANCELLED);
 		detail = Robolectric.buildActivity(GameDetailActivity.class, open).setup().get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.progid).getVisibility());
+
+		// 三国塔防 (113) has two screenshots: two tiles, a gallery of two and a viewer of two
+		CategoryListActivity adventure = categoryList("动作冒险", "2", 3);
+		ListView rows = (ListView) adventure.findViewById(R.id.mlist_cate);
+		int row = 1;
+		while (!"三国塔防".equals(((Appinfo) rows.getItemAtPosition(row)).getAppName()))
+			row++;
+		rows.performItemClick(null, row, 0);
+		detail = Robolectric.buildActivity(GameDetailActivity.class, shadowOf(adventure).getNextStartedActivity()).setup().get();
+		shots = (LinearLayout) detail.findViewById(R.id.show_pic_linaerlayout);
+		assertEquals(2, shots.getChildCount());
+		assertEquals(FILES + "shot-113-2.png", shots.getChildAt(1).getTag());
+		assertEquals(2, ((Gallery) detail.findViewById(R.id.gamedetail_center_gallery)).getCount());
+		shots.getChildAt(1).performClick();
+		big = shadowOf(detail).getNextStartedActivity();
+		assertEquals(1, big.getIntExtra("pos", -1));
+		viewer = Robolectric.buildActivity(GameDetailBigimgActivity.class, big).setup().get();
+		assertEquals(2, ((Gallery) viewer.findViewById(R.id.gamedetail_bigimg_gallery)).getCount());
 	}
 
 	@Test
@@ -328,7 +346,7 @@ public class DownloadTest {
 		PreferenceUtils.setUid(app, server.addProfile(atok, null));
 		PreferenceUtils.setAtok(app, atok);
 		PreferenceUtils.setDelete(app, true);
-		CategoryListActivity list = chessList();
+		CategoryListActivity list = categoryList("棋牌桌游", "3", 2);
 		final ListView rows = (ListView) list.findViewById(R.id.mlist_cate);
 		rows.getChildAt(1).findViewById(R.id.item_proid).performClick(); // the row's progress button
 		assertEquals(app.getString(R.string.game_down_yiyou), ShadowToast.getTextOfLatestToast());

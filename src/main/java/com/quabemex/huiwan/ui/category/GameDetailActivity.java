@@ -46,6 +46,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -224,12 +225,14 @@ public class GameDetailActivity extends Activity {
 		// 游戏底部描述
 		mgamedetail_top_desc.setText(mgameinfo.getAppIntroduce());
 
-		// Exactly five screenshot URLs are always added, so the list is never empty here.
+		// The five screenshot getters are added and the ones the game lacks, left null by the list
+		// parsers, are dropped, so the list holds only the screenshots the game has.
 		mimgsList.add(mgameinfo.getAppSrc1());
 		mimgsList.add(mgameinfo.getAppSrc2());
 		mimgsList.add(mgameinfo.getAppSrc3());
 		mimgsList.add(mgameinfo.getmAppSrc4());
 		mimgsList.add(mgameinfo.getmAppSrc5());
+		mimgsList.removeAll(Collections.singleton(null));
 		mgamedetail_gallery_adapter.notifyDataSetChanged();
 		// 创建展示图片
 		showScreenshots();
